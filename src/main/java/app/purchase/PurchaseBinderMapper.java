@@ -72,6 +72,26 @@ import java.util.List;
         return null;
     }
 
+    /**
+     * The layout resource id for a root tag, 0 for a tag this mapper does not know.
+     */
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+        return tmpVal == null ? 0 : tmpVal;
+    }
+
+    /**
+     * The BR name for an id; the layout has no variables, so only 0, "_all", exists.
+     */
+    @Override
+    public String convertBrIdToString(int localId) {
+        return InnerBrLookup.sKeys.get(localId);
+    }
+
      @Override
      public List<DataBinderMapper> collectDependencies() {
          ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
@@ -79,4 +99,20 @@ import java.util.List;
          result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
          return result;
      }
+
+    private static class InnerBrLookup {
+        static final android.util.SparseArray<String> sKeys = new android.util.SparseArray<String>(1);
+
+        static {
+            sKeys.put(0, "_all");
+        }
+    }
+
+    private static class InnerLayoutIdLookup {
+        static final java.util.HashMap<String, Integer> sKeys = new java.util.HashMap<String, Integer>(1);
+
+        static {
+            sKeys.put("layout/activity_purchase_0", com.center.controlcenter.R.layout.activity_purchase);
+        }
+    }
  }

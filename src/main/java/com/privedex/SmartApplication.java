@@ -112,10 +112,10 @@ public class SmartApplication extends Application {
                     }
                 }
             } else if (id == 1021) {
-                action = QuickActions.screenRecording;
+                action = QuickActions.screenshot;
                 action.setPayload(payload);
             } else if (id == 1032) {
-                action = QuickActions.screenshot;
+                action = QuickActions.screenRecording;
                 action.setPayload(payload);
             } else if (id == 1000) {
                 action = QuickActions.clock;

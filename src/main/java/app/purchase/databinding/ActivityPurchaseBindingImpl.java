@@ -213,6 +213,22 @@ public class ActivityPurchaseBindingImpl extends ActivityPurchaseBinding  {
         requestRebind();
     }
 
+    /**
+     * The layout declares no variables, so no variable id is accepted.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    /**
+     * No observable fields are tracked, so no field change needs a rebind.
+     */
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
 }

@@ -68,7 +68,7 @@ public class AllAppActivity extends Activity implements AppAdapter.OnItemClickLi
     public void onItemClick(ParcelableItem value) {
         // clickIndex must be a valid index into appList; rebuildAppList later uses the payload of
         // id 2000 as a package name.
-        appList.get(clickIndex).setPayload(value.getTitle());
+        appList.get(clickIndex).setPayload(value.getSummary());
         appList.get(clickIndex).setSubtitle(value.getKey());
 
         // appList is the application's own list, so these edits already changed the shared items;

@@ -90,14 +90,14 @@ public class BackgroundActivity extends Activity {
                 // and the flag is flipped afterwards.
                 boolean wasBlurred = BackgroundActivity.this.blurEnabled;
                 if (wasBlurred) {
-                    g.a.a.a_2.a((ViewGroup) BackgroundActivity.this.findViewById(R.id.iv_wallpaper_container));
+                    jp.wasabeef.blurry.Blurry.delete((ViewGroup) BackgroundActivity.this.findViewById(R.id.iv_wallpaper_container));
                 } else {
-                    g.a.a.a_2.b_2 blurRequest = g.a.a.a_2.a(BackgroundActivity.this);
-                    blurRequest.b(20);
-                    blurRequest.c(7);
-                    blurRequest.a();
-                    blurRequest.a(200);
-                    blurRequest.a((ViewGroup) BackgroundActivity.this.findViewById(R.id.iv_wallpaper_container));
+                    jp.wasabeef.blurry.Blurry.Composer blurRequest = jp.wasabeef.blurry.Blurry.with(BackgroundActivity.this);
+                    blurRequest.radius(20);
+                    blurRequest.sampling(7);
+                    blurRequest.async();
+                    blurRequest.animate(200);
+                    blurRequest.onto((ViewGroup) BackgroundActivity.this.findViewById(R.id.iv_wallpaper_container));
                 }
                 BackgroundActivity.this.blurEnabled = !wasBlurred;
                 AppPreferences.getInstance(BackgroundActivity.this).putBoolean("is_blur", BackgroundActivity.this.blurEnabled);
@@ -244,15 +244,15 @@ public class BackgroundActivity extends Activity {
 		if (path.equals("")) {
 			return bitmap;
 		}
-		b.k.a.a_2 exif = null;
+		androidx.exifinterface.media.ExifInterface exif = null;
 		try {
-			exif = new b.k.a.a_2(new File(path).getAbsolutePath());
+			exif = new androidx.exifinterface.media.ExifInterface(new File(path).getAbsolutePath());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// The tag defaults to 1 when absent. A failed read gives 0. Both fall through to the
 		// unchanged return.
-		int orientation = exif != null ? exif.a("Orientation", 1) : 0;
+		int orientation = exif != null ? exif.getAttributeInt("Orientation", 1) : 0;
 		// Every branch that reaches rotateBitmap overwrites this starting value.
 		float degrees = 90.0f;
 		if (orientation == 6) {
@@ -282,10 +282,10 @@ public class BackgroundActivity extends Activity {
 		if (!wallpaperBase64.equals("")) {
 			Bitmap bitmap = decodeBase64(wallpaperBase64);
 			if (blurEnabled) {
-				g.a.a.a_2.b_2 blurRequest = g.a.a.a_2.a(this);
-				blurRequest.b(20);
-				blurRequest.c(7);
-				blurRequest.a(bitmap).a(wallpaperView);
+				jp.wasabeef.blurry.Blurry.Composer blurRequest = jp.wasabeef.blurry.Blurry.with(this);
+				blurRequest.radius(20);
+				blurRequest.sampling(7);
+				blurRequest.from(bitmap).into(wallpaperView);
 			}
 			// The task reads wallpaperView 200 ms later on the main thread, after the blur call
 			// above has been issued.
@@ -307,7 +307,7 @@ public class BackgroundActivity extends Activity {
 		if (requestCode == pickRequestCode) {
 			// -1 is Activity.RESULT_OK. Any previous blur is cleared before the new image loads.
 			if (resultCode == -1 && intent != null && intent.getData() != null) {
-				g.a.a.a_2.a((ViewGroup) findViewById(R.id.iv_wallpaper_container));
+				jp.wasabeef.blurry.Blurry.delete((ViewGroup) findViewById(R.id.iv_wallpaper_container));
 				blurEnabled = false;
 				new LoadWallpaperTask().execute(intent);
 			} else if (wallpaperBase64.equals("")) {
@@ -317,21 +317,21 @@ public class BackgroundActivity extends Activity {
 	}
 
 	public void onBackPressed() {
-		androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-		builder.b(getString(R.string.str_save_dialog_title));
-		builder.a(getString(R.string.str_save_dialog_content));
-		builder.a(false);
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+		builder.setTitle(getString(R.string.str_save_dialog_title));
+		builder.setMessage(getString(R.string.str_save_dialog_content));
+		builder.setCancelable(false);
 		// Both choices close the screen. Only the second one stores the image.
-		builder.b(getString(R.string.str_dont_save), (dialog, which) -> {
+		builder.setPositiveButton(getString(R.string.str_dont_save), (dialog, which) -> {
 			dialog.dismiss();
 			finish();
 		});
-		builder.a(getString(R.string.str_save), (dialog, which) -> {
+		builder.setNegativeButton(getString(R.string.str_save), (dialog, which) -> {
 			dialog.dismiss();
 			saveWallpaper();
 			finish();
 		});
-		builder.a().show();
+		builder.create().show();
 	}
 
 	@Override
@@ -351,12 +351,12 @@ public class BackgroundActivity extends Activity {
 				// Deferred until the view is laid out. blurEnabled becomes true only once the blur
 				// call has been made.
 				wallpaperView.post(() -> {
-                    g.a.a.a_2.b_2 blurRequest = g.a.a.a_2.a(BackgroundActivity.this);
-                    blurRequest.b(20);
-                    blurRequest.c(7);
-                    blurRequest.a();
-                    blurRequest.a(200);
-                    blurRequest.a((ViewGroup) BackgroundActivity.this.findViewById(R.id.iv_wallpaper_container));
+                    jp.wasabeef.blurry.Blurry.Composer blurRequest = jp.wasabeef.blurry.Blurry.with(BackgroundActivity.this);
+                    blurRequest.radius(20);
+                    blurRequest.sampling(7);
+                    blurRequest.async();
+                    blurRequest.animate(200);
+                    blurRequest.onto((ViewGroup) BackgroundActivity.this.findViewById(R.id.iv_wallpaper_container));
                     BackgroundActivity.this.blurEnabled = true;
                 });
 			}

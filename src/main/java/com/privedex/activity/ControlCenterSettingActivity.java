@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.center.controlcenter.R;
 import com.privedex.SmartApplication;
@@ -38,7 +38,7 @@ public class ControlCenterSettingActivity extends Activity implements ItemClearL
 	public ArrayList<ControlItem> enabledApps;
 	private SmartApplication app;
 	private ArrayList<ControlItem> displayItems = new ArrayList<>();
-	private l touchHelper;
+	private ItemTouchHelper touchHelper;
 
 	public ArrayList<ControlItem> availableApps = new ArrayList<>();
 
@@ -78,8 +78,8 @@ public class ControlCenterSettingActivity extends Activity implements ItemClearL
 	}
 
 	@Override
-	public void onItemClear(RecyclerView.c0 viewHolder) {
-		touchHelper.b(viewHolder);
+	public void onItemClear(RecyclerView.ViewHolder viewHolder) {
+		touchHelper.startDrag(viewHolder);
 	}
 
 	/**
@@ -199,8 +199,8 @@ public class ControlCenterSettingActivity extends Activity implements ItemClearL
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setAdapter(adapter);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
-		touchHelper = new l(new SwipeCallback(adapter));
-		touchHelper.a(recyclerView);
+		touchHelper = new ItemTouchHelper(new SwipeCallback(adapter));
+		touchHelper.attachToRecyclerView(recyclerView);
 		new LoadInstalledAppsTask().execute(new Void[0]);
 	}
 }

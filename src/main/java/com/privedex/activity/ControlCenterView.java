@@ -229,7 +229,7 @@ public class ControlCenterView extends RelativeLayout implements PurchaseActivit
                         dismissAndRemove();
                         break;
                     case R.id.top_container_13:
-                        toggleManager.getNfcController().openSettings();
+                        toggleManager.getNfcController().openWifiSettings();
                         dismissAndRemove();
                         break;
                     case R.id.top_container_14:
@@ -312,7 +312,7 @@ public class ControlCenterView extends RelativeLayout implements PurchaseActivit
                         case R.id.sb_sound_music_expand:
                             // The music slider drives stream 3; the raw progress is passed as the
                             // volume.
-                            toggleManager.getHotspotController().setVolume(3, i);
+                            if (z) toggleManager.getHotspotController().setVolume(3, i);
                             // Volume icon bands: 0 is mute, then below a third, below two thirds,
                             // and the rest. With a max of 200 that is 0, 1–65, 66–132 and 133–200.
                             // Negative values leave the icon unchanged.
@@ -334,7 +334,7 @@ public class ControlCenterView extends RelativeLayout implements PurchaseActivit
                             musicVolumeIcon.setImageResource(R.drawable.ic_volume_3);
                             return;
                         case R.id.sb_sound_notification_expand:
-                            toggleManager.getHotspotController().setVolume(5, i);
+                            if (z) toggleManager.getHotspotController().setVolume(5, i);
                             if (i < (verticalSeekBar.getMax() * 2) / 3) {
                                 if (i < verticalSeekBar.getMax() / 3) {
                                     if (i > 0) {
@@ -355,8 +355,8 @@ public class ControlCenterView extends RelativeLayout implements PurchaseActivit
                         case R.id.sb_sound_ringtone_expand:
                             // The ringtone stream is changed only once notification policy access
                             // is granted; otherwise the move is ignored.
-                            if (PermissionUtils.ensureNotificationPolicyAccess(service)) {
-                                toggleManager.getHotspotController().setVolume(2, i);
+                            if (!z || PermissionUtils.ensureNotificationPolicyAccess(service)) {
+                                if (z) toggleManager.getHotspotController().setVolume(2, i);
                                 if (i < (verticalSeekBar.getMax() * 2) / 3) {
                                     if (i < verticalSeekBar.getMax() / 3) {
                                         if (i > 0) {
@@ -380,7 +380,7 @@ public class ControlCenterView extends RelativeLayout implements PurchaseActivit
                             // As with brightness, while the sound panel is open the compact bar
                             // only forwards its value to the expanded music bar.
                             if (soundExpandContainer.getVisibility() != VISIBLE) {
-                                toggleManager.getHotspotController().setMusicVolume(i);
+                                if (z) toggleManager.getHotspotController().setMusicVolume(i);
                                 if (i < (verticalSeekBar.getMax() * 2) / 3) {
                                     if (i < verticalSeekBar.getMax() / 3) {
                                         if (i > 0) {
@@ -686,7 +686,7 @@ public class ControlCenterView extends RelativeLayout implements PurchaseActivit
                         break;
                 }
                 // a slot without an item closes the panel
-                if (i != 1 && i >= service.getItems().size()) {
+                if (i != -1 && i >= service.getItems().size()) {
                     rootView.startAnimation(bottomOut);
                     return;
                 }
@@ -704,7 +704,7 @@ public class ControlCenterView extends RelativeLayout implements PurchaseActivit
                     // The item id picks the path. Ids not listed return without closing the panel.
                     switch (id) {
                         case 1010:
-                            if (!PermissionUtils.isPermissionGranted(service, "android.permission.CAMERA")) {
+                            if (!PermissionUtils.isPermissionDenied(service, "android.permission.CAMERA")) {
                                 pendingAction = "SPLASH_LAUNCH";
                                 // The slot index lets the flashlight action restyle the matching
                                 // bottom icon. Here the panel is dismissed before the action runs.
@@ -716,7 +716,7 @@ public class ControlCenterView extends RelativeLayout implements PurchaseActivit
                             PermissionUtils.startPermissionRequest(service, "android.permission.CAMERA");
                             break;
                         case 1021:
-                            if (PermissionUtils.isPermissionGranted(service, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                            if (PermissionUtils.isPermissionDenied(service, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                                 PermissionUtils.startPermissionRequest(service, "android.permission.WRITE_EXTERNAL_STORAGE");
                             } else {
                                 pendingAction = "SCREEN_LAUNCH";
@@ -880,7 +880,7 @@ public class ControlCenterView extends RelativeLayout implements PurchaseActivit
             case 5: {
                 // Icon level and status text show the target state, worked out before toggling:
                 // any state other than 1 becomes 1.
-                if (toggleManager.getNfcController().getWifiState() != 1) {
+                if (toggleManager.getNfcController().isWifiEnabled() != 1) {
                     i = 1;
                 }
                 wifiIcon.setImageLevel(i);
@@ -1305,11 +1305,11 @@ public class ControlCenterView extends RelativeLayout implements PurchaseActivit
                     wallpaperView.setImageBitmap(service.getBackgroundBitmap());
                 }
             } else if (type == 1) {
-                g.a.a.a_2.b_2 blur = g.a.a.a_2.a(service);
-                blur.b(20);
-                blur.c(7);
+                jp.wasabeef.blurry.Blurry.Composer blur = jp.wasabeef.blurry.Blurry.with(service);
+                blur.radius(20);
+                blur.sampling(7);
                 // The system wallpaper is cast to BitmapDrawable, so getDrawable must return one.
-                blur.a(((BitmapDrawable) WallpaperManager.getInstance(service).getDrawable()).getBitmap()).a(wallpaperView);
+                blur.from(((BitmapDrawable) WallpaperManager.getInstance(service).getDrawable()).getBitmap()).into(wallpaperView);
             } else if (type == 0) {
                 wallpaperView.setImageResource(R.drawable.wallpaper);
             } else if (type == 4) {
@@ -1644,7 +1644,7 @@ public class ControlCenterView extends RelativeLayout implements PurchaseActivit
         layoutParams.windowAnimations = R.style.ControlPanelAnimationFade;
     }
 
-    public boolean isShowed() {
+    public boolean isShowing() {
         return shown;
     }
 
@@ -1743,7 +1743,7 @@ public class ControlCenterView extends RelativeLayout implements PurchaseActivit
      * Both paths close the panel.
      */
     public void openRecorder() {
-        if (!PermissionUtils.isPermissionGranted(service, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (!PermissionUtils.isPermissionDenied(service, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             dismissAndRemove();
             Toast.makeText(service, "Open record screen", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(service, RecordActivity.class);
@@ -2006,13 +2006,13 @@ public class ControlCenterView extends RelativeLayout implements PurchaseActivit
         TextView textView = musicTitleText;
         String str;
         // A missing title falls back to the default label.
-        if (service.getDataManager().getMusicTitle() == null) {
+        if (service.getDataManager().getTrack() == null) {
             str = service.getString(R.string.str_music);
         } else {
-            str = service.getDataManager().getMusicTitle();
+            str = service.getDataManager().getTrack();
         }
         textView.setText(str);
-        musicArtistText.setText(service.getDataManager().getMusicArtist());
+        musicArtistText.setText(service.getDataManager().getArtist());
         // Selected again after the text changes, so the marquee keeps running.
         musicArtistText.setSelected(true);
     }
@@ -2049,7 +2049,7 @@ public class ControlCenterView extends RelativeLayout implements PurchaseActivit
     }
 
     public void updateMusicPlayIcon() {
-        if (service.getDataManager().isMusicPlaying()) {
+        if (service.getDataManager().isPlaying()) {
             playIcon.setImageResource(R.drawable.ic_pause);
         } else {
             playIcon.setImageResource(R.drawable.ic_play);
@@ -2073,7 +2073,7 @@ public class ControlCenterView extends RelativeLayout implements PurchaseActivit
             musicVolumeProgress = (toggleManager.getHotspotController().getVolume(3) * 200) / toggleManager.getHotspotController().getMaxVolume(3);
             airModeState = toggleManager.getAirplaneModeController().isAirplaneModeOn() ? 1 : 0;
             locationState = toggleManager.getLocationController().getLocationState();
-            wifiState = toggleManager.getNfcController().getWifiState();
+            wifiState = toggleManager.getNfcController().isWifiEnabled();
             bluetoothState = toggleManager.getBluetoothController().getBluetoothState();
             // The rotation level is inverted: state 0 gives level 1, any other state 0.
             rotationState = toggleManager.getRotationController().getRotationState() == 0 ? 1 : 0;

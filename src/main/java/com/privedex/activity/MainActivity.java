@@ -170,12 +170,12 @@ public class MainActivity extends Activity {
                     mainSwitch.setChecked(false);
                     requestOverlayPermissions();
                 }
-                AppPreferences.getInstance(this).putBoolean("is_enable", mainSwitch.isChecked());
 
 
             } else {
                 stopControlService();
             }
+            AppPreferences.getInstance(this).putBoolean("is_enable", mainSwitch.isChecked());
         } else if (view.getId() == R.id.main_other_vip_container) {
             if (!AppPreferences.isVip()) {
                 new RateDialog(this, android.R.style.Theme_Holo_Dialog_NoActionBar).show();
@@ -483,11 +483,6 @@ public class MainActivity extends Activity {
     }
 
     public void setLanguage(String lang, boolean isRestart) {
-        if (lang.equals("") && isRestart) {
-            Intent myIntent = new Intent(this, SplashActivity.class);
-            startActivity(myIntent);
-            finish();
-        }
         // The locale is applied to this app's Resources. On restart this activity finishes and
         // SplashActivity starts, so text already inflated here does not stay in the old language.
         Locale locale = new Locale(lang);
@@ -930,8 +925,8 @@ public class MainActivity extends Activity {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(state -> {
-                            Log.d("TEST", "onCreate: " + state.isPurchased());
-                            isPremium = state.isPurchased();
+                            Log.d("TEST", "onCreate: " + state.isSubscribed());
+                            isPremium = state.isSubscribed();
                             refreshPremiumState(isPremium);
                         })
         );

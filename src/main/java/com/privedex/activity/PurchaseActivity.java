@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.billingclient.api.k;
+import com.android.billingclient.api.SkuDetails;
 import com.bumptech.glide.Glide;
 import com.center.controlcenter.R;
 import com.privedex.animation.ActivityTransitions;
@@ -33,7 +33,7 @@ public class PurchaseActivity extends AppCompatActivity {
     private static PurchaseCallback sListener;
     private ActivityPurchaseBinding binding;
     private BillingUtils billing;
-    private List<k> products = new ArrayList<>();
+    private List<SkuDetails> products = new ArrayList<>();
     private CompositeDisposable disposables = new CompositeDisposable();
     private boolean purchasing = false;
     private boolean fromMain = false;
@@ -49,14 +49,14 @@ public class PurchaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Sets selectedIndex to the first product whose c() equals id. If nothing matches,
+     * Sets selectedIndex to the first product whose getSku() equals id. If nothing matches,
      * selectedIndex keeps its previous value, which starts at 0.
      */
-    private void findSelectedIndex(List<k> result, String id) {
+    private void findSelectedIndex(List<SkuDetails> result, String id) {
         for (int i = 0; i < result.size(); i++) {
-            k item = result.get(i);
-            Log.d("LOG_PurchaseActivity", "getCurrentPositionSelected: " + item.c());
-            if (item.c().equals(id)) {
+            SkuDetails item = result.get(i);
+            Log.d("LOG_PurchaseActivity", "getCurrentPositionSelected: " + item.getSku());
+            if (item.getSku().equals(id)) {
                 selectedIndex = i;
                 break;
             }
@@ -65,23 +65,23 @@ public class PurchaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The first pass finds the product with the lowest b() and turns it into a per-day figure,
-     * defaultPrice. Each plan's per-day figure is then compared with it. Example: b() = 7000 with
+     * The first pass finds the product with the lowest getPriceAmountMicros() and turns it into a per-day figure,
+     * defaultPrice. Each plan's per-day figure is then compared with it. Example: getPriceAmountMicros() = 7000 with
      * a period of ("1", "Week") gives 7 days, so defaultPrice is 1000.
      */
-    private void updatePrices(List<k> result) {
+    private void updatePrices(List<SkuDetails> result) {
         long min = Long.MAX_VALUE;
         long defaultPrice = Long.MAX_VALUE;
 
         for (int i = 0; i < result.size(); i++) {
-            k item = result.get(i);
+            SkuDetails item = result.get(i);
 
             // defaultPrice changes only when a new minimum is found and its period parses;
             // otherwise it keeps an earlier value or Long.MAX_VALUE.
-            if (item.b() < min) {
-                min = item.b();
+            if (item.getPriceAmountMicros() < min) {
+                min = item.getPriceAmountMicros();
 
-                AbstractMap.SimpleEntry<String, String> e = SubscriptionPeriodUtils.parsePeriod(item.e());
+                AbstractMap.SimpleEntry<String, String> e = SubscriptionPeriodUtils.parsePeriod(item.getSubscriptionPeriod());
                 if (e != null) {
                     int days = Integer.parseInt(e.getKey());
                     // any other unit keeps the raw count
@@ -97,7 +97,7 @@ public class PurchaseActivity extends AppCompatActivity {
                     }
 
                     // Long division truncates, so 7001 over 7 days also gives 1000.
-                    defaultPrice = item.b() / day;
+                    defaultPrice = item.getPriceAmountMicros() / day;
                 }
             }
         }
@@ -105,27 +105,28 @@ public class PurchaseActivity extends AppCompatActivity {
         // The second pass fills number, unit and price text in both layouts for the three known
         // ids; any other id is ignored.
         for (int i = 0; i < result.size(); i++) {
-            k item = result.get(i);
-            AbstractMap.SimpleEntry<String, String> e = SubscriptionPeriodUtils.parsePeriod(item.e());
+            SkuDetails item = result.get(i);
+            AbstractMap.SimpleEntry<String, String> e = SubscriptionPeriodUtils.parsePeriod(item.getSubscriptionPeriod());
             int days = Integer.parseInt(e.getKey());
 
-            switch (item.c()) {
+            switch (item.getSku()) {
                 case "download_1_week": {
                     binding.weekNumber.setText(e.getKey());
                     binding.weekText.setText(e.getValue());
-                    binding.weekPrice.setText(item.a());
+                    binding.weekPrice.setText(item.getPrice());
 
                     binding.weekNumberBottom.setText(e.getKey());
                     binding.weekTextBottom.setText(e.getValue());
-                    binding.weekPriceBottom.setText(item.a());
+                    binding.weekPriceBottom.setText(item.getPrice());
 
                     // Per-day figure for this plan, on the same scale as defaultPrice.
-                    long d = item.b() / (days * 7L);
+                    long d = item.getPriceAmountMicros() / (days * 7L);
 
                     // Equal per-day figures mark the reference plan, which shows the origin label
                     // instead of a saving.
                     if (defaultPrice == d) {
                         binding.savingWeek.setText(getString(R.string.origin));
+                        binding.savingWeekBottom.setText(getString(R.string.origin));
                     } else {
                         // Saving percent, truncated toward zero. Example: d = 500 with
                         // defaultPrice = 1000 gives (1 - 0.5) * 100 = 50.
@@ -138,15 +139,16 @@ public class PurchaseActivity extends AppCompatActivity {
                 case "download_1_month": {
                     binding.monthNumber.setText(e.getKey());
                     binding.monthText.setText(e.getValue());
-                    binding.monthPrice.setText(item.a());
+                    binding.monthPrice.setText(item.getPrice());
 
                     binding.monthNumberBottom.setText(e.getKey());
                     binding.monthTextBottom.setText(e.getValue());
-                    binding.monthPriceBottom.setText(item.a());
+                    binding.monthPriceBottom.setText(item.getPrice());
 
-                    long d = item.b() / (days * 30L);
+                    long d = item.getPriceAmountMicros() / (days * 30L);
                     if (defaultPrice == d) {
                         binding.savingMonth.setText(getString(R.string.origin));
+                        binding.savingMonthBottom.setText(getString(R.string.origin));
                     } else {
                         binding.savingMonth.setText(getString(R.string._save, (int) (long) ((1 - (double) d / (double) defaultPrice) * 100)));
                         binding.savingMonthBottom.setText(getString(R.string._save, (int) (long) ((1 - (double) d / (double) defaultPrice) * 100)));
@@ -157,15 +159,16 @@ public class PurchaseActivity extends AppCompatActivity {
                 case "download_1_year": {
                     binding.yearNumber.setText(e.getKey());
                     binding.yearText.setText(e.getValue());
-                    binding.yearPrice.setText(item.a());
+                    binding.yearPrice.setText(item.getPrice());
 
                     binding.yearNumberBottom.setText(e.getKey());
                     binding.yearTextBottom.setText(e.getValue());
-                    binding.yearPriceBottom.setText(item.a());
+                    binding.yearPriceBottom.setText(item.getPrice());
 
-                    long d = item.b() / (days * 30L);
+                    long d = item.getPriceAmountMicros() / (days * 30L);
                     if (defaultPrice == d) {
                         binding.savingYear.setText(getString(R.string.origin));
+                        binding.savingYearBottom.setText(getString(R.string.origin));
                     } else {
                         binding.savingYear.setText(getString(R.string._save, (int) (long) ((1 - (double) d / (double) defaultPrice) * 100)));
                         binding.savingYearBottom.setText(getString(R.string._save, (int) (long) ((1 - (double) d / (double) defaultPrice) * 100)));
@@ -269,13 +272,13 @@ public class PurchaseActivity extends AppCompatActivity {
                     }
                 }));
 
-        // state.a() mirrors the purchasing flag; state.b() true ends the screen through
+        // state.isAcknowledged() mirrors the purchasing flag; state.isSubscribed() true ends the screen through
         // finishWithResult.
         disposables.add(billing.getPurchaseStateObservable()
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(state -> {
-                    purchasing = state.a();
-                    if (state.b()) {
+                    purchasing = state.isAcknowledged();
+                    if (state.isSubscribed()) {
                         finishWithResult();
                     }
                 }));
@@ -353,7 +356,7 @@ public class PurchaseActivity extends AppCompatActivity {
         }
 
         // Requires a non-empty products list.
-        binding.continuePrice.setText(products.get(selectedIndex).a());
+        binding.continuePrice.setText(products.get(selectedIndex).getPrice());
     }
 
     /**

@@ -37,8 +37,8 @@ import com.privedex.settings.WallpaperStorage;
 import com.privedex.util.ActivityHelper;
 import com.privedex.util.GestureTouchListener;
 import com.privedex.util.InterstitialAdUtils;
-import graphics.effects.blur.BlurHelper;
-import graphics.effects.blur.BlurHelper.BlurRequest;
+import jp.wasabeef.blurry.Blurry;
+import jp.wasabeef.blurry.Blurry.Composer;
 
 import java.io.File;
 import java.sql.Date;
@@ -267,12 +267,12 @@ public class RecordActivity extends AppCompatActivity implements d_2 {
         if (wallpaperType == 2 && wallpaperBitmap != null) {
             wallpaperView.setImageBitmap(AppPreferences.getInstance(this).getBoolean("is_blur", false) ? blurBitmap : wallpaperBitmap);
         } else if(wallpaperType == 1) {
-            BlurRequest blurRequest = BlurHelper.with(this);
-            blurRequest.setRadius(20);
-            blurRequest.setSampling(7);
+            Composer blurRequest = Blurry.with(this);
+            blurRequest.radius(20);
+            blurRequest.sampling(7);
             // Assumes the system wallpaper drawable is a BitmapDrawable; any other type throws
             // ClassCastException.
-            blurRequest.load(((BitmapDrawable) WallpaperManager.getInstance(this).getDrawable()).getBitmap()).into(wallpaperView);
+            blurRequest.from(((BitmapDrawable) WallpaperManager.getInstance(this).getDrawable()).getBitmap()).into(wallpaperView);
         } else {
             if (wallpaperType == 0) {
                 wallpaperView.setImageResource(R.drawable.wallpaper);

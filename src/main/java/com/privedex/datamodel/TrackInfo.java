@@ -11,6 +11,11 @@ public class TrackInfo {
     private boolean playing;
     private String track;
     private String artist;
+    private String packageName;
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
 
     public String getArtist() {
         return artist;

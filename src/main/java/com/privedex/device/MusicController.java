@@ -158,7 +158,7 @@ public class MusicController {
 			    Log.d("TEST", "Music getActiveSessions " +
 						 title.toString() + " " + artist.toString());
 
-			    service.getDataManager().setTitle(title.toString());
+			    service.getDataManager().setTrack(title.toString());
 			    service.getDataManager().setArtist(artist.toString());
 
 				if (service.getControlCenterView() != null && service.getControlCenterView().isShowing()) {
@@ -184,6 +184,11 @@ public class MusicController {
 				for (MediaController controller : controllers) {
 					Log.d("TEST", "getActiveSessions " + controllers.size() + " " + controller.getPackageName());
 
+					// The shared callback is taken off the previously followed session before the
+					// new one is followed, so the old player stops updating the state.
+					if (this.controller != null)
+						this.controller.unregisterCallback(callback);
+
 					this.controller = controller;
 
 					// Only a playing state sets the flag here. Any other state leaves the stored
@@ -193,11 +198,7 @@ public class MusicController {
 						service.getDataManager().setPlaying(true);
 					}
 
-					// The shared callback is unregistered before it is registered, so it is never
-					// attached twice when the same session is reported again.
 					if (this.controller != null) {
-						this.controller.unregisterCallback(callback);
-
 						packageName = this.controller.getPackageName();
 
 						service.getDataManager().setPackageName(packageName);
@@ -222,7 +223,7 @@ public class MusicController {
 		service.getDataManager().setPlaying(playing);
 
 		if (service.getControlCenterView() != null && service.getControlCenterView().isShowing()) {
-			service.getControlCenterView().updatePlayState();
+			service.getControlCenterView().updateMusicPlayIcon();
 		}
 	}
 

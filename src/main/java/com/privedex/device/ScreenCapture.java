@@ -58,8 +58,8 @@ public class ScreenCapture {
             DisplayMetrics displayMetrics  = new DisplayMetrics();
             WindowManager windowManager = (WindowManager)service.getSystemService(Context.WINDOW_SERVICE);
             windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-            int width = displayMetrics.heightPixels;
-            int height = displayMetrics.widthPixels;
+            int width = displayMetrics.widthPixels;
+            int height = displayMetrics.heightPixels;
             int rowPadding = 0, pixelPadding = 0;
 
             // Holds up to two images so acquireLatestImage can drop an older frame in favour of a
@@ -88,7 +88,7 @@ public class ScreenCapture {
                 image = imageReader.acquireLatestImage();
                 if (image == null)
                     try {
-                        imageReader.acquireNextImage();
+                        image = imageReader.acquireNextImage();
                     } catch (Exception ignored) {}
 
                 if (image == null) {
@@ -97,14 +97,14 @@ public class ScreenCapture {
                     image = imageReader.acquireLatestImage();
                     if (image == null)
                         try {
-                            imageReader.acquireNextImage();
+                            image = imageReader.acquireNextImage();
                         } catch (Throwable ignored) {}
 
                     if (image == null) {
                         Thread.sleep(36L);
                         image = imageReader.acquireLatestImage();
                         if (image == null)
-                            imageReader.acquireNextImage();
+                            image = imageReader.acquireNextImage();
                     }
                 }
 

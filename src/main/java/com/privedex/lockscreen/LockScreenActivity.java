@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.center.controlcenter.R;
 import com.facebook.shimmer.ShimmerFrameLayout;
+import com.privedex.animation.ActivityTransitions;
 import com.privedex.view.textview.TvRobotoMedium;
 
 import java.text.SimpleDateFormat;
@@ -86,7 +87,7 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
         initViews();
         initShimmers();
 
-        viewPager.a(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
@@ -147,8 +148,7 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            ((ViewPager) container).addView(lockscreenView, 0);
-            ((ViewPager) container).addView(blankView, 1);
+            ((ViewPager) container).addView(position == 0 ? blankView : lockscreenView);
 
             switch (position) {
                 case 0:
@@ -160,7 +160,7 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
 
@@ -348,7 +348,9 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        v.getId();
-
+        if (v.getId() == R.id.fragment_lockscreen_bt_setting_container) {
+            startActivity(new Intent(this, SettingLockScreenActivity.class));
+            ActivityTransitions.applyEnterTransition(this);
+        }
     }
 }

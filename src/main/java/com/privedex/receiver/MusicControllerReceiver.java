@@ -75,11 +75,11 @@ public class MusicControllerReceiver extends BroadcastReceiver {
 							@Override
 							public void run() {
 
-								service.getDataManager().setPremium(service.isPremium());
+								service.getDataManager().setPlaying(service.isPremium());
 
 								if (service.getControlCenterView() != null
 										&& service.getControlCenterView().isShowing()) {
-									service.getControlCenterView().updateMusicControls();
+									service.getControlCenterView().updateMusicPlayIcon();
 								}
 							}
 						}, 200);

@@ -167,26 +167,26 @@ public class ControlCenterService extends Service implements FloatingViewCallbac
                 R.drawable.ic_launcher);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.b(getResources().getString(R.string.app_name));
+        builder.setContentTitle(getResources().getString(R.string.app_name));
 
-        builder.c(getResources().getString(R.string.app_name) + " is running");
-        builder.a((CharSequence) "Notification keeps app always run properly");
-        builder.e(R.drawable.ic_panorama_fish_eye_white_24dp);
-        builder.d(Notification.PRIORITY_MIN);
+        builder.setTicker(getResources().getString(R.string.app_name) + " is running");
+        builder.setContentText((CharSequence) "Notification keeps app always run properly");
+        builder.setSmallIcon(R.drawable.ic_panorama_fish_eye_white_24dp);
+        builder.setPriority(Notification.PRIORITY_MIN);
         builder.setLargeIcon(Bitmap.createScaledBitmap(icon, (int) getResources().getDimension(R.dimen.chathead_size), (int) getResources().getDimension(R.dimen.chathead_size), false));
-        builder.c(true);
+        builder.setOngoing(true);
         RemoteViews remoteView = new RemoteViews(getPackageName(), R.layout.custom_notification);
         remoteView.setOnClickPendingIntent(R.id.notification_layout_main_container, pendingIntent);
         remoteView.setOnClickPendingIntent(R.id.notification_layout_show_container, pIntent1);
         remoteView.setOnClickPendingIntent(R.id.notification_layout_hide_container, pIntent2);
         remoteView.setTextViewText(R.id.notification_layout_tv_first, getResources().getString(R.string.app_name));
         remoteView.setTextViewText(R.id.notification_layout_tv_second, "Touch to open");
-        if (DeviceUtil.supportsNotificationChannels()) {
+        if (DeviceUtil.isOreoOrLater()) {
             // The channel is created before its id is set on the builder.
             PermissionUtils.createNotificationChannel(this);
-            builder.a("cc_channel_01");
+            builder.setChannelId("cc_channel_01");
         }
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         // The custom layout replaces the built content view. It gives one notification three tap
         // targets: open, show icon and hide icon.
         notification.contentView = remoteView;
@@ -232,8 +232,8 @@ public class ControlCenterService extends Service implements FloatingViewCallbac
     private void showControlCenter() {
         Log.d(TAG, "showControlCenter");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
-                !PermissionUtils.hasNotificationAccess(this)) {
-            PermissionUtils.requestNotificationAccess(this);
+                !PermissionUtils.isNotificationListenerEnabled(this)) {
+            PermissionUtils.openNotificationListenerSettings(this);
         } else {
             musicController.startMonitoring(musicReceiver);
             addViewToWindow(true);
@@ -356,7 +356,7 @@ public class ControlCenterService extends Service implements FloatingViewCallbac
     }
 
     public boolean isPremium() {
-        return appContext.getHotspotController().isEnabled();
+        return appContext.getHotspotController().isMusicActive();
     }
 
 
@@ -382,7 +382,7 @@ public class ControlCenterService extends Service implements FloatingViewCallbac
         // Monitoring starts only if notification access is already held; showControlCenter starts
         // it later otherwise.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ||
-                PermissionUtils.hasNotificationAccess(this)) {
+                PermissionUtils.isNotificationListenerEnabled(this)) {
             musicController.startMonitoring(musicReceiver);
         }
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -459,7 +459,6 @@ public class ControlCenterService extends Service implements FloatingViewCallbac
         floatingParams = new FloatingController.FloatingParams();
         floatingParams.shapeRatio = 1.4142F;
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        PermissionUtils.setWindowManager(windowManager);
         if (PermissionUtils.canWriteSettings(this)) {
             // When write settings are not allowed, controlCenterView stays null here and the
             // splash screen is opened instead.

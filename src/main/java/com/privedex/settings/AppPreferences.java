@@ -5,19 +5,17 @@ import android.util.Log;
 
 import com.privedex.SmartApplication;
 
-import i.a.a.a_2;
-
 /**
- * Lazy singleton over a_2. The context passed on the first call is the one used; later context
+ * Lazy singleton over PreferenceStore. The context passed on the first call is the one used; later context
  * arguments are ignored.
  */
 public class AppPreferences {
 
-    private a_2 prefs;
+    private PreferenceStore prefs;
     private static AppPreferences instance;
 
     private AppPreferences(Context context) {
-        this.prefs = new a_2(context);
+        this.prefs = PreferenceStore.getInstance(context);
     }
 
     public static AppPreferences getInstance(Context context) {
@@ -27,10 +25,10 @@ public class AppPreferences {
     }
 
     /**
-     * Lock-screen calls build a fresh a_2 on each call instead of using the singleton.
+     * Lock-screen calls go to PreferenceStore directly instead of using this singleton.
      */
     public static void setLockScreen(Context context, boolean value) {
-        new a_2(context).a("is_lock_screen", value);
+        PreferenceStore.getInstance(context).putBoolean("is_lock_screen", value);
     }
 
     /**
@@ -55,30 +53,30 @@ public class AppPreferences {
      * Reads true when the key has never been written.
      */
     public static boolean isLockScreen(Context context) {
-        return new a_2(context).b("is_lock_screen", true);
+        return PreferenceStore.getInstance(context).getBoolean("is_lock_screen", true);
     }
 
     public int getInt(String key, int defaultValue) {
-        return prefs.b(key, defaultValue);
+        return prefs.getInt(key, defaultValue);
     }
 
     public String getString(String key, String defaultValue) {
-        return prefs.b(key, defaultValue);
+        return prefs.getString(key, defaultValue);
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {
-        return prefs.b(key, defaultValue);
+        return prefs.getBoolean(key, defaultValue);
     }
 
     public void putInt(String key, int value) {
-        prefs.a(key, value);
+        prefs.putInt(key, value);
     }
 
     public void putString(String key, String value) {
-        prefs.a(key, value);
+        prefs.putString(key, value);
     }
 
     public void putBoolean(String key, boolean value) {
-        prefs.a(key, value);
+        prefs.putBoolean(key, value);
     }
 }

@@ -34,6 +34,10 @@ public class PreferenceStore {
         return prefs.getBoolean(key, defaultValue);
     }
 
+    public int getInt(String key, int defaultValue) {
+        return prefs.getInt(key, defaultValue);
+    }
+
     public void putString(String key, String value) {
         editor.putString(key, value);
         // commit writes to disk synchronously on the calling thread before returning.
@@ -42,6 +46,11 @@ public class PreferenceStore {
 
     public void putBoolean(String key, boolean value) {
         editor.putBoolean(key, value);
+        editor.commit();
+    }
+
+    public void putInt(String key, int value) {
+        editor.putInt(key, value);
         editor.commit();
     }
 }

@@ -21,7 +21,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
 
     // Notifies the holder when it gets picked up for a drag or swipe.
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // The idle state goes straight to super without notifying the holder.
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             if (viewHolder instanceof ItemTouchViewHolder) {
@@ -29,24 +29,24 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
                 itemViewHolder.onItemSelected();
             }
         }
-        super.a(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
 
     @Override
-    public boolean c() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
 
     // Moves are only allowed between items of the same view type.
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         if (viewHolder.getItemViewType() != target.getItemViewType()) {
             return false;
         }
@@ -57,13 +57,13 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
 
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // The swiped row's adapter position is passed to onItemDismiss.
         listener.onItemDismiss(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public int c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         int dragFlags;
         int swipeFlags;
         // Grids drag in all four directions and never swipe. Other layouts drag only vertically
@@ -75,12 +75,12 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
             dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
             swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
         }
-        return ItemTouchHelper.Callback.d(dragFlags, swipeFlags);
+        return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        super.a(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         // Alpha is reset to 1 because the swipe fade can leave the view partly transparent when it
         // is reused.
         viewHolder.itemView.setAlpha(1.0f);
@@ -92,7 +92,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
 
     // Fades the row out while it is being swiped.
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // For example, with width 1000 px and dX -250, alpha is 0.75. At a full-width swipe,
             // alpha reaches 0.
@@ -101,7 +101,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
             viewHolder.itemView.setTranslationX(dX);
         } else {
             // Other states, such as drag, use the default drawing.
-            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 }

@@ -16,7 +16,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.karumi.dexter.R;
 import com.privedex.activity.MainActivity;
@@ -82,7 +82,7 @@ public class PermissionUtils {
     }
 
     public static boolean isPermissionDenied(Context context, String permission) {
-        return a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED;
     }
 
     /**

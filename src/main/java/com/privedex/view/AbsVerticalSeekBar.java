@@ -193,7 +193,7 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
         int thumbWidth = thumb == null ? 0 : thumb.getIntrinsicWidth();
         if (d != null) {
             dw = Math.max(minWidth, Math.min(maxWidth, d.getIntrinsicWidth()));
-            dw = Math.max(thumbWidth, 0);
+            dw = Math.max(thumbWidth, dw);
             dh = Math.max(minHeight, Math.min(maxHeight, d.getIntrinsicHeight()));
         }
         dw += paddingLeft + paddingRight;

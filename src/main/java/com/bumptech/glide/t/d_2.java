@@ -10,7 +10,7 @@ public class d_2 extends InputStream {
    * Reused wrappers; every poll and offer locks this queue, since wrappers may be taken and
    * released on different threads.
    */
-  private static final Queue<d_2> d = k.a(0);
+  private static final Queue<d_2> d = com.bumptech.glide.util.Util.createQueue(0);
 
   private InputStream b;
 

@@ -34,6 +34,8 @@ import com.privedex.activity.ShowIconActivity;
 import com.privedex.lockscreen.ScreenOnOffReceiver;
 import com.privedex.lockscreen.ScreenOnOffService;
 import com.privedex.recorder.RecordingState;
+import com.privedex.screenrecording.activity.ScreenRecordRequestActivity;
+import com.privedex.screenrecording.service.RecorderService;
 import com.privedex.util.DeviceUtil;
 import com.privedex.util.ToastUtil;
 import com.privedex.xhomebarview.floatingview.FloatingViewCallback;
@@ -201,18 +203,18 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
         Intent intent = new Intent(this, MainActivity.class);
         PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.e(R.drawable.ic_panorama_fish_eye_white_24dp);
-        builder.d(-2);
+        builder.setSmallIcon(R.drawable.ic_panorama_fish_eye_white_24dp);
+        builder.setPriority(-2);
         builder.setLargeIcon(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher), (int) getResources().getDimension(R.dimen.chathead_size), (int) getResources().getDimension(R.dimen.chathead_size), false));
-        builder.c(true);
+        builder.setOngoing(true);
         if (!z) {
-            builder.b(new StringBuilder().append(getResources().getString(com.karumi.dexter.R.string.app_name)).append(" in here").toString());
-            builder.a((CharSequence) "Click here back to screen");
-            builder.c(getResources().getString(com.karumi.dexter.R.string.app_name) + " in here");
+            builder.setContentTitle(new StringBuilder().append(getResources().getString(com.karumi.dexter.R.string.app_name)).append(" in here").toString());
+            builder.setContentText((CharSequence) "Click here back to screen");
+            builder.setTicker(getResources().getString(com.karumi.dexter.R.string.app_name) + " in here");
         } else {
-            builder.b(new StringBuilder().append(getResources().getString(com.karumi.dexter.R.string.app_name)).append(" is running").toString());
-            builder.c(getResources().getString(com.karumi.dexter.R.string.app_name) + " is running");
-            builder.a((CharSequence) "Notification keeps app always run properly");
+            builder.setContentTitle(new StringBuilder().append(getResources().getString(com.karumi.dexter.R.string.app_name)).append(" is running").toString());
+            builder.setTicker(getResources().getString(com.karumi.dexter.R.string.app_name) + " is running");
+            builder.setContentText((CharSequence) "Notification keeps app always run properly");
         }
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.custom_notification);
         if (z) {
@@ -227,9 +229,9 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
         contentView.setTextViewText(R.id.notification_layout_tv_second, text);
         if (DeviceUtil.isOreoOrLater()) {
             createNotificationChannel();
-            builder.a(CHANNEL_ID_02);
+            builder.setChannelId(CHANNEL_ID_02);
         }
-        Notification build = builder.a();
+        Notification build = builder.build();
         // Assigned after building, so this custom layout replaces the builder's default content
         // view.
         build.contentView = contentView;
@@ -285,10 +287,13 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
 
     public void startScreenRecording() {
         Log.d("RECORD", "startScreenRecording ");
+        // The request screen gets the capture grant and hands it to RecorderService.
+        startActivity(new Intent(this, ScreenRecordRequestActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public void stopScreenRecording() {
         Log.d("RECORD", "stopScreenRecording");
+        startService(new Intent(this, RecorderService.class).setAction(RecorderService.ACTION_STOP));
     }
 
     /**

@@ -239,7 +239,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
         int height = (int) getResources().getDimension(R.dimen.chathead_size_h);
         this.layoutParams.width = (int) getResources().getDimension(R.dimen.chathead_size_w);
         this.layoutParams.height = height;
-        if (!DeviceUtil.isOreoOrHigher()) {
+        if (!DeviceUtil.isOreoOrLater()) {
             this.layoutParams.type = 2007;
         } else {
             this.layoutParams.type = 2038;

@@ -19,11 +19,11 @@ public final class FactoryPools {
 
   // Public API.
   @SuppressWarnings("RedundantTypeArguments")
-  public static <T> b.h.l.e_2<List<T>> a(int size) {
+  public static <T> androidx.core.util.Pools.Pool<List<T>> a(int size) {
     // Released lists are cleared before going back to the pool, so an acquired list is always
     // empty.
     return a(
-        new b.h.l.g_2(size),
+        new androidx.core.util.Pools.SynchronizedPool(size),
         new d_2<List<T>>() {
           @Override
           public List<T> a() {
@@ -38,18 +38,18 @@ public final class FactoryPools {
         });
   }
 
-  public static <T extends f_2> b.h.l.e_2<T> a(
+  public static <T extends f_2> androidx.core.util.Pools.Pool<T> a(
       int size, d_2<T> factory) {
-    return a(new b.h.l.g_2(size), factory);
+    return a(new androidx.core.util.Pools.SynchronizedPool(size), factory);
   }
 
-  private static <T extends f_2> b.h.l.e_2<T> a(
-          b.h.l.e_2<T> pool, d_2<T> factory) {
+  private static <T extends f_2> androidx.core.util.Pools.Pool<T> a(
+          androidx.core.util.Pools.Pool<T> pool, d_2<T> factory) {
     return a(pool, factory, FactoryPools.<T>a());
   }
 
-  private static <T> b.h.l.e_2<T> a(
-          b.h.l.e_2<T> pool,
+  private static <T> androidx.core.util.Pools.Pool<T> a(
+          androidx.core.util.Pools.Pool<T> pool,
           d_2<T> factory,
           g_2<T> resetter) {
     return new e_2<>(pool, factory, resetter);
@@ -63,19 +63,19 @@ public final class FactoryPools {
   /**
    * Default list pool holding up to 20 lists.
    */
-  public static <T> b.h.l.e_2<List<T>> b() {
+  public static <T> androidx.core.util.Pools.Pool<List<T>> b() {
     return a(20);
   }
 
   /** Creates instances with the factory when the wrapped pool is empty and resets them on release. */
-  private static final class e_2<T> implements b.h.l.e_2<T> {
+  private static final class e_2<T> implements androidx.core.util.Pools.Pool<T> {
 
-    private final b.h.l.e_2<T> c;
+    private final androidx.core.util.Pools.Pool<T> c;
     private final d_2<T> a;
     private final g_2<T> b;
 
     e_2(
-            b.h.l.e_2<T> pool,
+            androidx.core.util.Pools.Pool<T> pool,
             d_2<T> factory,
             g_2<T> resetter) {
       this.c = pool;
@@ -84,9 +84,9 @@ public final class FactoryPools {
     }
 
     @Override
-    public T a() {
+    public T acquire() {
       // The factory runs only when the wrapped pool has nothing to hand out.
-      T result = c.a();
+      T result = c.acquire();
       if (result == null) {
         result = a.a();
         if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
@@ -102,14 +102,14 @@ public final class FactoryPools {
     }
 
     @Override
-    public boolean a(T instance) {
+    public boolean release(T instance) {
       if (instance instanceof f_2) {
         ((f_2) instance).a().a(true);
       }
       // The resetter runs before the instance is offered back; the return value is the wrapped
       // pool's.
       b.a(instance);
-      return c.a(instance);
+      return c.release(instance);
     }
   }
 
