@@ -38,8 +38,7 @@ public class ActionSettingsPanelTest extends AppTest {
     private static final int SCREENSHOT_ITEM = 8; // after QuickActions.actionIds
 
     private static void touch(View view, int action, long down, float dy) {
-        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 10, 10 + dy, 0);
-        view.dispatchTouchEvent(event);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 10, 10 + dy, 0));
     }
 
     /** Performs gesture i (swipe up, tap, double tap, long press) on the bar as a finger would. */
@@ -80,6 +79,7 @@ public class ActionSettingsPanelTest extends AppTest {
             Intent started = nextActivity();
             assertEquals(KEYS[i], ScreenShotActivity.class.getName(), started.getComponent().getClassName());
             assertNull(nextActivity());
+            prefs().putInt(KEYS[i], 1029); // so that the next gesture runs only its own choice
         }
     }
 

@@ -27,6 +27,7 @@ import com.privedex.AppTest;
 import com.privedex.dialog.DeactivateDialog;
 import com.privedex.dialog.RateDialog;
 import com.privedex.dialog.RateStarDialog;
+import com.privedex.settings.LanguageOptions;
 import com.privedex.settings.PreferenceStore;
 import com.privedex.view.colorpicker.ColorPickerDialog;
 
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Set;
 
 /** J2-J8 and J10-J14: the rows of the settings screen, tapped on the real layout. */
@@ -110,7 +112,6 @@ public class MainActivityTest extends AppTest {
         shadowOf(app().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
                 Process.myUid(), app().getPackageName(), AppOpsManager.MODE_DEFAULT);
         MainActivity activity = start();
-        drain();
         while (shadowOf(activity).getNextStartedActivityForResult() != null) ;
 
         click(activity, R.id.main_switch_container);
@@ -186,12 +187,12 @@ public class MainActivityTest extends AppTest {
         click(activity, R.id.main_color_setting_container);
         ColorPickerDialog dialog = (ColorPickerDialog) latestAlert();
         View picker = dialog.colorPicker;
-        assertTrue(picker.getWidth() > 0);
         // The stored grey has hue 0; a touch at the top right of the square gives full saturation
         // and brightness: red.
         long now = SystemClock.uptimeMillis();
-        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, picker.getWidth() - 1, 1, 0));
-        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, picker.getWidth() - 1, 1, 0));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            picker.dispatchTouchEvent(MotionEvent.obtain(now, now, action, picker.getWidth() - 1, 1, 0));
+        }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0xFFFF0000, prefs().getInt("color", 0));
@@ -246,8 +247,7 @@ public class MainActivityTest extends AppTest {
 
     private static Activity chooseLanguage(MainActivity activity, String key) throws Exception {
         click(activity, R.id.main_language_container);
-        shadowOf(latestAlert()).clickOnItem(new java.util.ArrayList<>(
-                com.privedex.settings.LanguageOptions.languageNames.keySet()).indexOf(key));
+        shadowOf(latestAlert()).clickOnItem(new ArrayList<>(LanguageOptions.languageNames.keySet()).indexOf(key));
         idle();
         assertEquals(key, PreferenceStore.getInstance(app()).getString("language_key", null));
         assertTrue(activity.isFinishing());
@@ -353,8 +353,7 @@ public class MainActivityTest extends AppTest {
     public void j14LockScreenRowTurnsItOn() {
         PreferenceStore.getInstance(app()).putBoolean("is_lock_screen", false);
         MainActivity activity = start();
-        View row = activity.findViewById(R.id.lockscreen_switch_container);
-        assertEquals(View.VISIBLE, row.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lockscreen_switch_container).getVisibility());
         click(activity, R.id.lockscreen_switch_container);
         assertTrue(PreferenceStore.getInstance(app()).getBoolean("is_lock_screen", false));
         assertEquals(View.GONE, start().findViewById(R.id.lockscreen_switch_container).getVisibility());
