@@ -79,8 +79,8 @@ public class ActionSettingsPanel {
     }
 
     /**
-     * QuickActions.actionIds, plus screenshot where the device can capture the screen: the codes
-     * ControlCenterService.handleAction runs.
+     * QuickActions.actionIds, plus screenshot and screen recording where the device can capture
+     * the screen.
      */
     private static ArrayList<Integer> getActionChoices() {
         ArrayList<Integer> ids = new ArrayList<>();
@@ -89,6 +89,7 @@ public class ActionSettingsPanel {
         }
         if (DeviceUtil.supportsScreenCapture()) {
             ids.add(1021);
+            ids.add(1032);
         }
         return ids;
     }
