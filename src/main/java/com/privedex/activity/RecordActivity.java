@@ -298,7 +298,7 @@ public class RecordActivity extends AppCompatActivity implements d_2 {
                 recorder.a(data, resultCode, this);
             }
         } else if (requestCode == 1001) {
-            if (requestCode == RESULT_OK) {
+            if (resultCode == RESULT_OK) {
                 ActivityHelper.prepare(this);
                 if (!recorder.d()) {
                     boolean finalState = !prefs.getBoolean(getString(R.string.audiorec_key), false);
@@ -454,6 +454,10 @@ public class RecordActivity extends AppCompatActivity implements d_2 {
                     hasPermission = false;
                     showMessage("No permission for " + Manifest.permission.RECORD_AUDIO);
                 }
+                break;
+            case 1001:
+                // The microphone answer goes on to the sound toggle in onActivityResult.
+                onActivityResult(requestCode, grantResults[0] == PackageManager.PERMISSION_GRANTED ? RESULT_OK : RESULT_CANCELED, null);
                 break;
         }
     }
