@@ -45,7 +45,7 @@ public class BillingUtils implements PurchasesUpdatedListener, BillingClientStat
         }
 
         if (isAcknowledged != null) {
-            billingState.setSubscribed(isAcknowledged);
+            billingState.acknowledged = isAcknowledged;
         }
         purchaseStateSubject.onNext(billingState);
     }
