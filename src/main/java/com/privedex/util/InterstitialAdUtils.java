@@ -72,7 +72,7 @@ public class InterstitialAdUtils {
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    view.setVisibility(visible ? View.VISIBLE : View.GONE);
+                    view.setVisibility(visible && !AppPreferences.isVip() ? View.VISIBLE : View.GONE);
                 }
 
                 @Override
