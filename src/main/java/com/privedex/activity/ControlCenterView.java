@@ -214,8 +214,9 @@ public class ControlCenterView extends RelativeLayout implements PurchaseActivit
 
             }
         };
-        // Long-pressing one of the four top tiles acts at once and closes the panel. The bottom
-        // tiles and the music card share this listener but reach the default case and do nothing.
+        // Long-pressing one of the four top tiles acts at once and closes the panel; the press is
+        // consumed, so no click follows on release. The bottom tiles and the music card share this
+        // listener but reach the default case and do nothing.
         longClickListener = new OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
@@ -223,19 +224,19 @@ public class ControlCenterView extends RelativeLayout implements PurchaseActivit
                     case R.id.top_container_11:
                         toggleManager.getAirplaneModeController().toggleAirplaneMode();
                         dismissAndRemove();
-                        break;
+                        return true;
                     case R.id.top_container_12:
                         toggleManager.getLocationController().toggleLocation();
                         dismissAndRemove();
-                        break;
+                        return true;
                     case R.id.top_container_13:
                         toggleManager.getNfcController().openWifiSettings();
                         dismissAndRemove();
-                        break;
+                        return true;
                     case R.id.top_container_14:
                         toggleManager.getBluetoothController().toggleBluetooth();
                         dismissAndRemove();
-                        break;
+                        return true;
                     default:
                         break;
                 }
@@ -399,7 +400,7 @@ public class ControlCenterView extends RelativeLayout implements PurchaseActivit
                                 volumeIcon.setImageResource(R.drawable.ic_volume_3);
                                 return;
                             }
-                            musicVolumeExpandSeekBar.setProgress(i);
+                            musicVolumeExpandSeekBar.setProgress(i, z);
                             return;
                         default:
                             return;
