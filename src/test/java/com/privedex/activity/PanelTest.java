@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
@@ -15,6 +16,8 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.AttributeSet;
@@ -33,7 +36,6 @@ import com.privedex.view.VerticalSeekBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,9 +84,14 @@ public class PanelTest extends AppTest {
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, v.getWidth() / 2f, y, 0));
     }
 
+    /** Moves the clock on; idling also runs every started animation to its end. */
+    private static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     private void longPress(View v) {
         touch(v, MotionEvent.ACTION_DOWN, 1);
-        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout(), java.util.concurrent.TimeUnit.MILLISECONDS);
+        advance(ViewConfiguration.getLongPressTimeout());
     }
 
     /** Asserts that exactly one activity was started since the last check, with this action. */
@@ -220,7 +227,7 @@ public class PanelTest extends AppTest {
                 assertSame(i == j ? DeviceUtil.getSelectedTypeface(app()) : DeviceUtil.getNormalTypeface(app()),
                         entry.getTypeface());
             }
-            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            idle();
             assertEquals(View.GONE, view(R.id.screen_timeout_container).getVisibility());
         }
     }
@@ -262,7 +269,7 @@ public class PanelTest extends AppTest {
         assertEquals(0, system(Settings.System.SCREEN_BRIGHTNESS_MODE));
         assertEquals(250, system(Settings.System.SCREEN_BRIGHTNESS));
         // held: the large slider opens and follows the same finger
-        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout(), java.util.concurrent.TimeUnit.MILLISECONDS);
+        advance(ViewConfiguration.getLongPressTimeout());
         assertEquals(View.VISIBLE, view(R.id.brightness_expand_container).getVisibility());
         touch(bar, MotionEvent.ACTION_MOVE, bar.getHeight() / 2f);
         touch(bar, MotionEvent.ACTION_UP, bar.getHeight() / 2f);
@@ -273,7 +280,7 @@ public class PanelTest extends AppTest {
         assertEquals(1, system(Settings.System.SCREEN_BRIGHTNESS_MODE));
         assertEquals(1, level(R.id.iv_auto_brightness));
 
-        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        idle();
         View large = view(R.id.sb_brightness_expand);
         touch(large, MotionEvent.ACTION_DOWN, large.getHeight());
         touch(large, MotionEvent.ACTION_UP, large.getHeight());
@@ -295,13 +302,13 @@ public class PanelTest extends AppTest {
         touch(bar, MotionEvent.ACTION_DOWN, 0);
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         // held: the sound panel opens and its music slider follows the same finger
-        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout(), java.util.concurrent.TimeUnit.MILLISECONDS);
+        advance(ViewConfiguration.getLongPressTimeout());
         assertEquals(View.VISIBLE, view(R.id.sound_expand_container).getVisibility());
         touch(bar, MotionEvent.ACTION_MOVE, bar.getHeight() / 2f);
         touch(bar, MotionEvent.ACTION_UP, bar.getHeight() / 2f);
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        idle();
         View notification = view(R.id.sb_sound_notification_expand);
         touch(notification, MotionEvent.ACTION_DOWN, 0);
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
@@ -343,9 +350,8 @@ public class PanelTest extends AppTest {
     public void slidersWithoutWriteSettingsOpenThatSettingAndWriteNothing() {
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 100);
         open();
-        shadowOf((android.app.AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                android.app.AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), app().getPackageName(),
-                android.app.AppOpsManager.MODE_ERRORED);
+        shadowOf((AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app().getPackageName(), AppOpsManager.MODE_ERRORED);
         touch(view(R.id.sb_brightness), MotionEvent.ACTION_DOWN, 0);
         assertOpened(Settings.ACTION_MANAGE_WRITE_SETTINGS);
         assertEquals(100, system(Settings.System.SCREEN_BRIGHTNESS));
