@@ -5,23 +5,14 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.PixelFormat;
-import android.hardware.display.DisplayManager;
-import android.hardware.display.VirtualDisplay;
-import android.media.Image;
-import android.media.ImageReader;
 import android.media.MediaScannerConnection;
-import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.util.DisplayMetrics;
 
 import com.center.controlcenter.R;
 import com.privedex.device.ScreenCapture;
@@ -31,33 +22,25 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
  * Takes one screenshot. Uses the screen-capture grant ScreenCapture holds, or asks for one (and
- * stores it there), grabs the first frame the screen sends, saves it as a PNG in the pictures
- * folder (through MediaStore from Q, as a file under Pictures before), tells the user and
- * finishes.
+ * stores it there), lets ScreenCapture grab one frame, saves it as a PNG in the pictures folder
+ * (through MediaStore from Q, as a file under Pictures before), tells the user and finishes.
  */
-public class ScreenShotActivity extends Activity implements ImageReader.OnImageAvailableListener {
+public class ScreenShotActivity extends Activity {
     private static final int REQUEST_SCREEN_CAPTURE = 1005;
-
-    private MediaProjectionManager projectionManager;
-    private MediaProjection mediaProjection;
-    private VirtualDisplay virtualDisplay;
-    private ImageReader imageReader;
-    private int width;
-    private int height;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        projectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
         // A grant held by ScreenCapture is reused, as ScreenRecordRequestActivity does.
-        Intent resultData = ScreenCapture.getInstance(this).getResultData();
-        if (resultData == null || !startCapture(Activity.RESULT_OK, resultData)) {
+        if (ScreenCapture.getInstance(this).getResultData() != null) {
+            capture();
+        } else {
+            MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
             startActivityForResult(projectionManager.createScreenCaptureIntent(), REQUEST_SCREEN_CAPTURE);
         }
     }
@@ -70,68 +53,24 @@ public class ScreenShotActivity extends Activity implements ImageReader.OnImageA
         }
         if (resultCode == RESULT_OK && data != null) {
             ScreenCapture.getInstance(this).setProjectionResult(resultCode, data);
-            if (startCapture(resultCode, data)) {
-                return;
-            }
-        }
-        finish();
-    }
-
-    /**
-     * Mirrors the whole screen into an ImageReader; onImageAvailable takes the first frame. Returns
-     * false when the grant gives no projection.
-     */
-    private boolean startCapture(int resultCode, Intent resultData) {
-        try {
-            mediaProjection = projectionManager.getMediaProjection(resultCode, resultData);
-            if (mediaProjection == null) {
-                return false;
-            }
-            DisplayMetrics metrics = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
-            width = metrics.widthPixels;
-            height = metrics.heightPixels;
-            imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
-            imageReader.setOnImageAvailableListener(this, new Handler(Looper.getMainLooper()));
-            virtualDisplay = mediaProjection.createVirtualDisplay("ScreenShot", width, height, metrics.densityDpi,
-                    DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
-                    imageReader.getSurface(), null, null);
-            return true;
-        } catch (SecurityException e) {
-            // A grant that can no longer be used: ask again.
-            release();
-            return false;
+            capture();
+        } else {
+            finish();
         }
     }
 
-    @Override
-    public void onImageAvailable(ImageReader reader) {
-        Image image = reader.acquireLatestImage();
-        if (image == null) {
-            return;
-        }
-        // Only the first frame is wanted; later ones are dropped.
-        if (virtualDisplay == null) {
-            image.close();
-            return;
-        }
-        Image.Plane plane = image.getPlanes()[0];
-        ByteBuffer buffer = plane.getBuffer();
-        int pixelStride = plane.getPixelStride();
-        int rowStride = plane.getRowStride();
-        // Rows are rowStride bytes long, padding included: copy the padded rows, then crop.
-        Bitmap padded = Bitmap.createBitmap(width + (rowStride - pixelStride * width) / pixelStride, height, Bitmap.Config.ARGB_8888);
-        padded.copyPixelsFromBuffer(buffer);
-        image.close();
-        release();
-        new SaveTask().execute(Bitmap.createBitmap(padded, 0, 0, width, height));
+    private void capture() {
+        ScreenCapture.getInstance(this).captureFrame(bitmap -> new SaveTask().execute(bitmap));
     }
 
     /**
      * Writes the bitmap as a PNG named Screenshot_<date>.png in the pictures folder. Returns false
-     * when it could not be written.
+     * when there is no frame or it could not be written.
      */
     boolean saveScreenshot(Bitmap bitmap) {
+        if (bitmap == null) {
+            return false;
+        }
         String fileName = "Screenshot_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".png";
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -175,27 +114,5 @@ public class ScreenShotActivity extends Activity implements ImageReader.OnImageA
             ToastUtil.show(ScreenShotActivity.this, getString(saved ? R.string.str_screenshot_saved : R.string.str_screenshot_failed), 0);
             finish();
         }
-    }
-
-    private void release() {
-        if (virtualDisplay != null) {
-            virtualDisplay.release();
-            virtualDisplay = null;
-        }
-        if (imageReader != null) {
-            imageReader.setOnImageAvailableListener(null, null);
-            imageReader.close();
-            imageReader = null;
-        }
-        if (mediaProjection != null) {
-            mediaProjection.stop();
-            mediaProjection = null;
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        release();
-        super.onDestroy();
     }
 }

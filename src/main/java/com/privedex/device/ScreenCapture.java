@@ -23,12 +23,14 @@ import java.nio.ByteBuffer;
 /**
  * Singleton that grabs one screen frame through MediaProjection and hands it to the control center
  * as wallpaper. A capture needs the projection result from ScreenShotWallpaperActivity. Until that
- * result is present, startCapture opens the activity instead.
+ * result is present, startCapture opens the activity instead. captureFrame hands a frame to a
+ * screenshot instead of the panel.
  */
 public class ScreenCapture {
     private Intent resultData;
     private int resultCode;
     private ControlCenterService service;
+    private final Context context;
 
     private static ScreenCapture instance = null;
 
@@ -41,12 +43,15 @@ public class ScreenCapture {
     private VirtualDisplay virtualDisplay;
 
     private ScreenCapture(Context context) {
-
+        this.context = context.getApplicationContext();
         this.projectionManager = (MediaProjectionManager)context.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
     }
 
     @SuppressLint("StaticFieldLeak")
     class CaptureTask extends AsyncTask<Void, Void, Bitmap> {
+        // Set for a screenshot: gets the frame, or null, instead of the panel.
+        FrameCallback callback;
+
         @Override
         public Bitmap doInBackground(Void... voids) {
             // Built lazily from the stored result and reused. release() clears it after each
@@ -56,7 +61,7 @@ public class ScreenCapture {
 
             Bitmap bitmap = null;
             DisplayMetrics displayMetrics  = new DisplayMetrics();
-            WindowManager windowManager = (WindowManager)service.getSystemService(Context.WINDOW_SERVICE);
+            WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
             windowManager.getDefaultDisplay().getMetrics(displayMetrics);
             int width = displayMetrics.widthPixels;
             int height = displayMetrics.heightPixels;
@@ -67,7 +72,7 @@ public class ScreenCapture {
             imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
 
             try {
-                virtualDisplay = mediaProjection.createVirtualDisplay("Wallpaper", width, height, service.getResources().
+                virtualDisplay = mediaProjection.createVirtualDisplay("Wallpaper", width, height, context.getResources().
                         getDisplayMetrics().densityDpi,
                         DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                         imageReader.getSurface(), null, null);
@@ -76,7 +81,7 @@ public class ScreenCapture {
                 if (projectionManager != null)
                     mediaProjection = projectionManager.getMediaProjection(resultCode, resultData);
 
-                virtualDisplay = mediaProjection.createVirtualDisplay("Wallpaper", width, height, service.getResources().
+                virtualDisplay = mediaProjection.createVirtualDisplay("Wallpaper", width, height, context.getResources().
                         getDisplayMetrics().densityDpi,
                         DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                         imageReader.getSurface(), null, null);
@@ -142,7 +147,9 @@ public class ScreenCapture {
         public void onPostExecute(Bitmap wallpaperBitmap) {
             super.onPostExecute(wallpaperBitmap);
 
-            if (wallpaperBitmap != null) {
+            if (callback != null) {
+                callback.onFrame(wallpaperBitmap);
+            } else if (wallpaperBitmap != null) {
 
                 service.getControlCenterView().setWallpaper(wallpaperBitmap);
             }
@@ -151,10 +158,21 @@ public class ScreenCapture {
 
     private void setService(ControlCenterService service) { this.service = service; }
 
+    public interface FrameCallback {
+        void onFrame(Bitmap bitmap);
+    }
+
+    /** Grabs one frame with the stored grant and hands it, or null when none came, to callback. */
+    public void captureFrame(FrameCallback callback) {
+        CaptureTask captureTask = new CaptureTask();
+        captureTask.callback = callback;
+        captureTask.execute();
+    }
+
     /**
      * Creates the instance on the first call. Any ControlCenterService passed later replaces the
-     * stored service. A service must be set before a capture runs, because the task uses it for
-     * metrics and resources.
+     * stored service. A service must be set before a capture for the panel runs, because the task
+     * hands the frame to its panel.
      */
     public static ScreenCapture getInstance(Context context) {
         if (instance == null)
