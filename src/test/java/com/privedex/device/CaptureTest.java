@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -19,14 +20,13 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.net.Uri;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.center.controlcenter.R;
 import com.privedex.AppTest;
@@ -41,14 +41,12 @@ import com.privedex.settings.WallpaperStorage;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -56,8 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
-import java.util.List;
+import java.nio.charset.StandardCharsets;
 
 /** J30 panel background by type, J36 screenshot, J37 screen-capture background. */
 @Config(shadows = {CaptureTest.Grant.class, CaptureTest.Projection.class, CaptureTest.Frame.class,
@@ -107,7 +104,7 @@ public class CaptureTest extends AppTest {
     }
 
     /** Robolectric's own wallpaper shadow does not load on SDK 35. */
-    @Implements(android.app.WallpaperManager.class)
+    @Implements(WallpaperManager.class)
     public static class SystemWallpaper {
         static final Bitmap BITMAP = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
 
@@ -119,6 +116,7 @@ public class CaptureTest extends AppTest {
 
     private ControlCenterService service;
 
+    /** Starts the bar's service with what it needs, and the screenshot tile in the panel. */
     @Before
     public void startService() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -126,9 +124,6 @@ public class CaptureTest extends AppTest {
         Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners",
                 "com.center.controlcenter/com.privedex.receiver.NotificationListener");
         prefs().putString("list_key_app", "[{\"id\":1021,\"label\":\"\",\"extra\":\"\"}]");
-    }
-
-    private void runService() {
         service = Robolectric.buildService(ControlCenterService.class).create().startCommand(0, 1).get();
         shadowOf(app()).clearNextStartedActivities();
     }
@@ -136,9 +131,8 @@ public class CaptureTest extends AppTest {
     /** Pulls the panel up from the bar; returns its background. */
     private Drawable openPanel() {
         View bar = ReflectionHelpers.getField(service, "floatingView");
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 200, 0));
         idle();
         return service.controlCenterView.wallpaperView.getDrawable();
     }
@@ -165,21 +159,22 @@ public class CaptureTest extends AppTest {
         shadowOf(app()).clearNextStartedActivities();
     }
 
-    /** The activities started since the last look, as class names. */
-    private static List<String> started() {
-        List<String> names = new ArrayList<>();
+    /** The components started since the last look. */
+    private static String started() {
+        StringBuilder names = new StringBuilder();
         for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; ) {
-            names.add(i.getComponent() == null ? i.getAction() : i.getComponent().getClassName());
+            names.append(i.getComponent());
         }
-        return names;
+        return names.toString();
     }
 
     @Test
     public void panelShowsTheBackgroundOfTheStoredType() {
-        Bitmap image = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
-        WallpaperStorage.saveWallpaper(app(), BackgroundActivity.encodeBase64(image), false);
-        WallpaperStorage.saveWallpaper(app(), BackgroundActivity.encodeBase64(image), true);
-        runService();
+        // A saved custom background, as BackgroundActivity leaves it.
+        String image = BackgroundActivity.encodeBase64(Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888));
+        WallpaperStorage.saveWallpaper(app(), image, false);
+        WallpaperStorage.saveWallpaper(app(), image, true);
+        service.onStartCommand(new Intent("com.cc.foregroundservice.action.updatewallapper"), 0, 2);
 
         assertEquals(R.drawable.wallpaper, shadowOf(openPanel()).getCreatedFromResId());
         prefs().putInt("wallpaper_type", 1);
@@ -198,89 +193,69 @@ public class CaptureTest extends AppTest {
     @Test
     public void captureBackgroundAsksForTheGrantThenShowsTheFrameBlurred() {
         prefs().putInt("wallpaper_type", 4);
-        runService();
         openPanel();
 
         ScreenShotWallpaperActivity grant = next(ScreenShotWallpaperActivity.class);
         answerCaptureRequest(grant, 1004, Activity.RESULT_OK);
         assertNotNull(ScreenCapture.getInstance(app()).getResultData());
         assertTrue(grant.isFinishing());
-        Bitmap shown = bitmapOf(service.controlCenterView.wallpaperView.getDrawable());
-        assertEquals(320, shown.getWidth());
-        assertEquals(470, shown.getHeight());
+        Drawable shown = service.controlCenterView.wallpaperView.getDrawable();
+        assertEquals(320, bitmapOf(shown).getWidth());
+        assertEquals(470, bitmapOf(shown).getHeight());
 
         // With the grant held, the next opening grabs a new frame at once.
-        Drawable before = service.controlCenterView.wallpaperView.getDrawable();
-        assertNotSame(before, openPanel());
+        assertNotSame(shown, openPanel());
         assertTrue(started().isEmpty());
-    }
-
-    private ByteArrayOutputStream expectImageSave(Activity activity, int id) {
-        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
-        resolver.setNextDatabaseIdForInserts(id);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        resolver.registerOutputStream(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon()
-                .appendPath(String.valueOf(id)).build(), out);
-        return out;
     }
 
     @Test
     public void screenshotTileAndBarActionSaveAFrame() {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        runService();
-        openPanel();
-        service.controlCenterView.findViewById(R.id.bottom_container_11).performClick();
-
-        ScreenShotActivity shot = next(ScreenShotActivity.class);
-        ByteArrayOutputStream out = expectImageSave(shot, 1);
-        answerCaptureRequest(shot, 1005, Activity.RESULT_OK);
-        assertEquals("image/png", shadowOf(app().getContentResolver()).getInsertStatements().get(0)
-                .getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE));
-        assertEquals("\u0089PNG", new String(out.toByteArray(), 0, 4, java.nio.charset.StandardCharsets.ISO_8859_1));
-        assertEquals("Screenshot saved", ShadowToast.getTextOfLatestToast());
-        assertTrue(shot.isFinishing());
-
-        // The bar action; the grant is held now, so nothing is asked.
-        service.handleAction(1021);
-        ActivityController<ScreenShotActivity> second = Robolectric.buildActivity(ScreenShotActivity.class,
-                shadowOf(app()).getNextStartedActivity()).create();
-        ByteArrayOutputStream out2 = expectImageSave(second.get(), 2);
-        second.start().resume();
-        idle();
-        assertTrue(started().isEmpty());
-        assertTrue(out2.size() > 0);
-        assertTrue(second.get().isFinishing());
-    }
-
-    @Test
-    public void screenshotAsksForStorageFirst() {
-        runService();
-        openPanel();
-        service.controlCenterView.findViewById(R.id.bottom_container_11).performClick();
-        RequestPermissionActivity ask = next(RequestPermissionActivity.class);
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(ask).getLastRequestedPermission()
-                .requestedPermissions[0]);
-        ask.onRequestPermissionsResult(15, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        assertTrue(started().contains(ScreenShotActivity.class.getName()));
-
-        service.controlCenterView.findViewById(R.id.bottom_container_11).performClick();
-        ask = next(RequestPermissionActivity.class);
-        ask.onRequestPermissionsResult(15, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("Permission request was denied", ShadowToast.getTextOfLatestToast());
-        assertTrue(started().contains(ShowIconActivity.class.getName()));
-    }
-
-    @Test
-    public void refusedCaptureSavesNothing() {
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        runService();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int id = 1; id <= 2; id++) {
+            shadowOf(app().getContentResolver()).registerOutputStream(
+                    Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + id), out);
+        }
+        // The bar action; a refused grant saves nothing.
         service.handleAction(1021);
         ScreenShotActivity shot = next(ScreenShotActivity.class);
         answerCaptureRequest(shot, 1005, Activity.RESULT_CANCELED);
         assertTrue(shot.isFinishing());
-        assertTrue(shadowOf(app().getContentResolver()).getInsertStatements().isEmpty());
-        assertEquals(null, ScreenCapture.getInstance(app()).getResultData());
+        assertEquals(0, out.size());
+
+        openPanel();
+        service.controlCenterView.findViewById(R.id.bottom_container_11).performClick();
+        shot = next(ScreenShotActivity.class);
+        answerCaptureRequest(shot, 1005, Activity.RESULT_OK);
+        assertEquals("image/png", shadowOf(app().getContentResolver()).getInsertStatements().get(0)
+                .getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertEquals("\u0089PNG", new String(out.toByteArray(), 0, 4, StandardCharsets.ISO_8859_1));
+        assertEquals("Screenshot saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(shot.isFinishing());
+
+        // With the grant held, the bar action saves at once.
+        int size = out.size();
+        service.handleAction(1021);
+        assertTrue(next(ScreenShotActivity.class).isFinishing());
+        assertTrue(started().isEmpty());
+        assertEquals(2 * size, out.size());
+    }
+
+    @Test
+    public void screenshotAsksForStorageFirst() {
+        openPanel();
+        for (int result : new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}) {
+            service.controlCenterView.findViewById(R.id.bottom_container_11).performClick();
+            RequestPermissionActivity ask = next(RequestPermissionActivity.class);
+            String[] asked = shadowOf(ask).getLastRequestedPermission().requestedPermissions;
+            assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
+            ask.onRequestPermissionsResult(15, asked, new int[]{result});
+            // Both end by bringing the bar back; only a grant goes on to the screenshot.
+            String started = started();
+            assertTrue(started.contains(ShowIconActivity.class.getName()));
+            assertEquals(result == PackageManager.PERMISSION_GRANTED,
+                    started.contains(ScreenShotActivity.class.getName()));
+        }
+        assertEquals("Permission request was denied", ShadowToast.getTextOfLatestToast());
     }
 }

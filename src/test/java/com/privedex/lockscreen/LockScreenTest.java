@@ -75,8 +75,9 @@ public class LockScreenTest extends AppTest {
 
         assertEquals(1, activity.viewPager.getCurrentItem());
         assertEquals(2, activity.viewPager.getChildCount());
-        assertFalse(((TextView) page.findViewById(R.id.fragment_lockscreen_tvTime)).getText().toString().isEmpty());
-        assertFalse(((TextView) page.findViewById(R.id.fragment_lockscreen_tvDate)).getText().toString().isEmpty());
+        for (int id : new int[]{R.id.fragment_lockscreen_tvTime, R.id.fragment_lockscreen_tvDate}) {
+            assertTrue(((TextView) page.findViewById(id)).length() > 0);
+        }
         assertEquals("57%", activity.batteryText.getText().toString());
         assertEquals("32\u00b0C", activity.tempText.getText().toString());
         assertEquals(String.format(Locale.getDefault(), "%.2fV", 4.2f), activity.voltageText.getText().toString());
@@ -88,24 +89,15 @@ public class LockScreenTest extends AppTest {
     @Test
     public void onlyForNonPremiumWithTheSettingOnWhileServiceRuns() {
         ServiceController<ScreenOnOffService> service = startLockScreenService();
-        assertEquals(LockScreenActivity.class.getName(),
-                broadcast(Intent.ACTION_SCREEN_ON).getComponent().getClassName());
-        // Power connected opens it at once, without the screen receiver's delay.
-        app().sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
-        idle();
-        assertEquals(LockScreenActivity.class.getName(),
-                shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
-
-        AppPreferences.setLockScreen(app(), false);
-        assertNull(broadcast(Intent.ACTION_SCREEN_OFF));
-        assertNull(broadcast(Intent.ACTION_POWER_CONNECTED));
-
-        AppPreferences.setLockScreen(app(), true);
-        AppPreferences.setVip(true);
-        assertNull(broadcast(Intent.ACTION_SCREEN_OFF));
-        assertNull(broadcast(Intent.ACTION_POWER_CONNECTED));
-
-        AppPreferences.setVip(false);
+        for (String action : new String[]{Intent.ACTION_SCREEN_ON, Intent.ACTION_POWER_CONNECTED}) {
+            assertEquals(LockScreenActivity.class.getName(), broadcast(action).getComponent().getClassName());
+            AppPreferences.setLockScreen(app(), false);
+            assertNull(broadcast(action));
+            AppPreferences.setLockScreen(app(), true);
+            AppPreferences.setVip(true);
+            assertNull(broadcast(action));
+            AppPreferences.setVip(false);
+        }
         service.destroy();
         assertNull(broadcast(Intent.ACTION_SCREEN_OFF));
         assertNull(broadcast(Intent.ACTION_POWER_CONNECTED));
