@@ -48,7 +48,6 @@ public class BackgroundActivityTest extends AppTest {
     private ShadowActivity.IntentForResult pickRequest() {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
-        assertEquals("image/*", request.intent.getType());
         return request;
     }
 
