@@ -1,3 +1,14 @@
+/*
+ * Stands in for the recorder class of the HBRecorder screen-recorder library (com.hbisoft.hbrecorder,
+ * served only by JitPack), under the shrunk name the app calls. Written from its callers
+ * (RecordActivity, RecorderService): it records the screen from the capture grant through
+ * MediaProjection, a VirtualDisplay and MediaRecorder into the file path or Uri given, with the
+ * bitrate, frame rate and audio set, and reports to its d_2 listener.
+ *
+ * The recording in progress is held statically, so every instance (a new RecordActivity, the
+ * floating recorder's service) sees it as busy and can stop it; it reports to the listener that
+ * started it.
+ */
 package com.hbisoft.hbrecorder;
 
 import android.app.Activity;
@@ -26,17 +37,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/*
- * Stands in for the recorder class of the HBRecorder screen-recorder library (com.hbisoft.hbrecorder,
- * served only by JitPack), under the shrunk name the app calls. Written from its callers
- * (RecordActivity, RecorderService): it records the screen from the capture grant through
- * MediaProjection, a VirtualDisplay and MediaRecorder into the file path or Uri given, with the
- * bitrate, frame rate and audio set, and reports to its d_2 listener.
- *
- * The recording in progress is held statically, so every instance (a new RecordActivity, the
- * floating recorder's service) sees it as busy and can stop it; it reports to the listener that
- * started it.
- */
 public class b_2 {
     /** Error code for a device that refuses the size, bitrate, frame rate or audio settings. */
     public static final int SETTINGS_NOT_SUPPORTED = 38;

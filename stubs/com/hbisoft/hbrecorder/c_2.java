@@ -1,3 +1,8 @@
+/*
+ * Stands in for the codec-information class of the HBRecorder screen-recorder library
+ * (com.hbisoft.hbrecorder, served only by JitPack), under the shrunk name the app calls. Written
+ * from its caller (RecordActivity): it answers from the device's MediaCodecList.
+ */
 package com.hbisoft.hbrecorder;
 
 import android.content.res.Configuration;
@@ -8,11 +13,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/*
- * Stands in for the codec-information class of the HBRecorder screen-recorder library
- * (com.hbisoft.hbrecorder, served only by JitPack), under the shrunk name the app calls. Written
- * from its caller (RecordActivity): it answers from the device's MediaCodecList.
- */
 public class c_2 {
     private final MediaCodecInfo[] codecs = new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos();
 

@@ -1,10 +1,10 @@
-package com.hbisoft.hbrecorder;
-
 /*
  * Stands in for the listener interface of the HBRecorder screen-recorder library
  * (com.hbisoft.hbrecorder, served only by JitPack), under the shrunk name the app calls.
  * Written from its callers: RecordActivity and RecorderService implement it.
  */
+package com.hbisoft.hbrecorder;
+
 public interface d_2 {
     /**
      * Recording failed or could not start. Code 38 (b_2.SETTINGS_NOT_SUPPORTED) means the device

@@ -62,7 +62,6 @@ public class ActionSettingsPanel {
         for (int i = 0; i < LOCK_IDS.length; i++) {
             activity.findViewById(LOCK_IDS[i]).setVisibility(isLocked(i + 1) ? View.VISIBLE : View.GONE);
         }
-        updateLabels();
     }
 
     private boolean isLocked(int type) {

@@ -35,7 +35,7 @@ import com.privedex.device.ScreenCapture;
 import com.privedex.settings.AppPreferences;
 import com.privedex.settings.WallpaperStorage;
 import com.privedex.util.ActivityHelper;
-import com.privedex.util.GestureTouchListener;
+import com.privedex.datamodel.SwipeGestureDetector;
 import com.privedex.util.InterstitialAdUtils;
 import jp.wasabeef.blurry.Blurry;
 import jp.wasabeef.blurry.Blurry.Composer;
@@ -361,7 +361,7 @@ public class RecordActivity extends AppCompatActivity implements d_2 {
         });
 
         // Both swipe directions leave through onBackPressed, which closes the whole task.
-        findViewById(R.id.recordRoot).setOnTouchListener(new GestureTouchListener(this) {
+        findViewById(R.id.recordRoot).setOnTouchListener(new SwipeGestureDetector(this) {
             @Override
             public void onSwipeDown() {
                 super.onSwipeDown();

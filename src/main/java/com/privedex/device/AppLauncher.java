@@ -27,14 +27,9 @@ public class AppLauncher {
     }
 
     /**
-     * Starts the named launcher activity of the package; without an activity name it behaves like
-     * launchApp(packageName).
+     * Starts the named launcher activity of the package.
      */
     public void launchApp(String packageName, String activityName) {
-        if (activityName == null || activityName.isEmpty()) {
-            launchApp(packageName);
-            return;
-        }
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setClassName(packageName, activityName);

@@ -5,14 +5,11 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 /**
  * Torch of the first camera with a flash unit, through CameraManager (Android 6 and later; on
- * older releases nothing happens). The state follows the torch callback, so a torch switched by
- * another app is seen too.
+ * older releases nothing happens).
  */
 public class FlashlightManager {
 
@@ -22,16 +19,6 @@ public class FlashlightManager {
 
     FlashlightManager(Context context) {
         cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
-        if (cameraManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            cameraManager.registerTorchCallback(new CameraManager.TorchCallback() {
-                @Override
-                public void onTorchModeChanged(String id, boolean enabled) {
-                    if (id.equals(getCameraId())) {
-                        flashlightOn = enabled;
-                    }
-                }
-            }, new Handler(Looper.getMainLooper()));
-        }
     }
 
     private String getCameraId() {

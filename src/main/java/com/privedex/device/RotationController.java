@@ -1,15 +1,14 @@
 package com.privedex.device;
 
 import android.content.Context;
-import android.content.Intent;
 import android.provider.Settings;
 
 import com.privedex.util.PermissionUtils;
 
 /**
  * Auto-rotate (Settings.System.ACCELEROMETER_ROTATION): 1 rotates with the device, 0 keeps the
- * orientation locked. Writing needs the write-settings permission; without it the display
- * settings screen opens.
+ * orientation locked. Writing needs the write-settings permission; without it the screen that grants
+ * it opens.
  */
 public class RotationController {
 
@@ -27,9 +26,7 @@ public class RotationController {
         if (PermissionUtils.canWriteSettings(context)) {
             Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, state);
         } else {
-            Intent intent = new Intent(Settings.ACTION_DISPLAY_SETTINGS);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+            PermissionUtils.openWriteSettings(context);
         }
     }
 }

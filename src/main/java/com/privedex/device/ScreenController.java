@@ -1,14 +1,13 @@
 package com.privedex.device;
 
 import android.content.Context;
-import android.content.Intent;
 import android.provider.Settings;
 
 import com.privedex.util.PermissionUtils;
 
 /**
  * Brightness (raw 0-255), auto brightness and the screen-off timeout, written to Settings.System.
- * Writing needs the write-settings permission; without it the display settings screen opens.
+ * Writing needs the write-settings permission; without it the screen that grants it opens.
  */
 public class ScreenController {
 
@@ -63,9 +62,7 @@ public class ScreenController {
         if (PermissionUtils.canWriteSettings(context)) {
             Settings.System.putInt(context.getContentResolver(), name, value);
         } else {
-            Intent intent = new Intent(Settings.ACTION_DISPLAY_SETTINGS);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+            PermissionUtils.openWriteSettings(context);
         }
     }
 }

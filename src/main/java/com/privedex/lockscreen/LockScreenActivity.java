@@ -24,7 +24,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.center.controlcenter.R;
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.privedex.animation.ActivityTransitions;
 import com.privedex.view.textview.TvRobotoMedium;
 
 import java.text.SimpleDateFormat;
@@ -350,7 +349,6 @@ public class LockScreenActivity extends FragmentActivity implements View.OnClick
     public void onClick(View v) {
         if (v.getId() == R.id.fragment_lockscreen_bt_setting_container) {
             startActivity(new Intent(this, SettingLockScreenActivity.class));
-            ActivityTransitions.applyEnterTransition(this);
         }
     }
 }

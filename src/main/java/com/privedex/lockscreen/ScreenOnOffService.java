@@ -31,15 +31,10 @@ public class ScreenOnOffService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_STICKY;
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
         try {
-            // RecordingFloatingTouchService may have unregistered the shared receiver already.
+            // RecordingFloatingTouchService also unregisters this shared receiver (Android 8 and later).
             unregisterReceiver(ScreenOnOffReceiver.getInstance());
         } catch (IllegalArgumentException e) {
             e.printStackTrace();

@@ -1,7 +1,6 @@
 package com.privedex.service;
 
 import android.accessibilityservice.AccessibilityService;
-import android.content.Intent;
 import android.view.accessibility.AccessibilityEvent;
 
 /**
@@ -23,12 +22,6 @@ public class NavigationService extends AccessibilityService {
 
     @Override
     public void onInterrupt() {
-    }
-
-    @Override
-    public boolean onUnbind(Intent intent) {
-        instance = null;
-        return super.onUnbind(intent);
     }
 
     @Override

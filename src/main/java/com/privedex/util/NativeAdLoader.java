@@ -21,7 +21,6 @@ public class NativeAdLoader {
     }
 
     private final AdView[] adViews;
-    private final boolean[] loaded;
     /**
      * The request every slot loads with; null builds a plain one.
      */
@@ -30,7 +29,6 @@ public class NativeAdLoader {
 
     public NativeAdLoader(int count, AdRequest adRequest) {
         this.adViews = new AdView[count];
-        this.loaded = new boolean[count];
         this.adRequest = adRequest;
     }
 
@@ -49,7 +47,6 @@ public class NativeAdLoader {
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    loaded[position] = true;
                     if (onAdLoadedListener != null) {
                         onAdLoadedListener.onAdLoaded(position);
                     }
@@ -61,18 +58,10 @@ public class NativeAdLoader {
     }
 
     /**
-     * Puts the ad of slot position into container, replacing what it held. A slot that has not
-     * loaded yet leaves the container as it is.
+     * Puts the loaded ad of slot position into container, replacing what it held.
      */
     public void showAd(ViewGroup container, int position) {
-        if (position < 0 || position >= adViews.length || !loaded[position]) {
-            return;
-        }
-        AdView adView = adViews[position];
-        if (adView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) adView.getParent()).removeView(adView);
-        }
         container.removeAllViews();
-        container.addView(adView);
+        container.addView(adViews[position]);
     }
 }

@@ -3,10 +3,8 @@ package com.privedex.util;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 /**
  * The system-wallpaper background reads the wallpaper through WallpaperManager.getDrawable, which
@@ -20,8 +18,7 @@ public class WallpaperPermissionUtils {
     private static final int REQUEST_CODE = 1001;
 
     public static boolean hasPermission(Context context) {
-        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
-                == PackageManager.PERMISSION_GRANTED;
+        return !PermissionUtils.isPermissionDenied(context, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     public static void requestPermission(Activity activity) {

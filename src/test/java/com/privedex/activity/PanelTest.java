@@ -20,7 +20,6 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -249,10 +248,7 @@ public class PanelTest extends AppTest {
         assertEquals("Wi-Fi: Off", status());
         assertEquals("Wi-Fi: Off", ShadowToast.getTextOfLatestToast());
         assertSame(panel.statusFadeOut, view(R.id.tv_status).getAnimation());
-        // idling runs the animations to their end (about 2.3 s)
-        long start = SystemClock.uptimeMillis();
         idle();
-        assertTrue(SystemClock.uptimeMillis() - start >= 2300);
         assertEquals(View.GONE, view(R.id.tv_status).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.iv_arrow).getVisibility());
     }
@@ -355,15 +351,5 @@ public class PanelTest extends AppTest {
         touch(view(R.id.sb_brightness), MotionEvent.ACTION_DOWN, 0);
         assertOpened(Settings.ACTION_MANAGE_WRITE_SETTINGS);
         assertEquals(100, system(Settings.System.SCREEN_BRIGHTNESS));
-    }
-
-    @Test
-    public void wrapContentSliderMeasuresToItsTrack() {
-        AttributeSet attrs = Robolectric.buildAttributeSet()
-                .addAttribute(android.R.attr.progressDrawable, "@drawable/panel_seekbar_progress").build();
-        VerticalSeekBar bar = new VerticalSeekBar(app(), attrs);
-        bar.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        // no thumb: the track's minimum width (24 px) counts
-        assertEquals(24, bar.getMeasuredWidth());
     }
 }

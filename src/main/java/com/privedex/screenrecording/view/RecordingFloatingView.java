@@ -1,7 +1,6 @@
 package com.privedex.screenrecording.view;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -123,18 +122,13 @@ public class RecordingFloatingView extends FrameLayout {
     }
 
     /**
-     * Moves the window by the finger's offset since the down. x and y count from the edges the
-     * window's gravity names, so a right or bottom gravity turns the direction round.
+     * Moves the window (gravity START|TOP, see RecordingFloatingManager) by the finger's offset
+     * since the down.
      */
     private void moveBy(float dx, float dy) {
-        if (!(getLayoutParams() instanceof WindowManager.LayoutParams) || getParent() == null) {
-            return;
-        }
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) getLayoutParams();
-        boolean fromRight = (params.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT;
-        boolean fromBottom = (params.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM;
-        params.x = downX + (int) (fromRight ? -dx : dx);
-        params.y = downY + (int) (fromBottom ? -dy : dy);
+        params.x = downX + (int) dx;
+        params.y = downY + (int) dy;
         windowManager.updateViewLayout(this, params);
     }
 }
