@@ -18,7 +18,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.display.VirtualDisplay;
 import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
-import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -36,6 +35,7 @@ import android.widget.TextView;
 import com.center.controlcenter.R;
 import com.hbisoft.hbrecorder.b_2;
 import com.privedex.AppTest;
+import com.privedex.device.CaptureTest;
 import com.privedex.RunApp;
 import com.privedex.screenrecording.activity.ScreenRecordingSetupActivity;
 import com.privedex.settings.WallpaperStorage;
@@ -46,23 +46,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 /** J38: RecordActivity records the screen; J39: the settings screen and RecordActivity using it. */
-@Config(shadows = {RecordActivityTest.Grant.class, RecordActivityTest.Projection.class, RecordActivityTest.Recorder.class})
+@Config(shadows = {CaptureTest.Grant.class, RecordActivityTest.Projection.class, RecordActivityTest.Recorder.class})
 public class RecordActivityTest extends AppTest {
-
-    /** The system's capture grant: a projection for RESULT_OK. */
-    @Implements(MediaProjectionManager.class)
-    public static class Grant {
-        @Implementation
-        protected MediaProjection getMediaProjection(int resultCode, Intent data) {
-            return resultCode == Activity.RESULT_OK ? Shadow.newInstanceOf(MediaProjection.class) : null;
-        }
-    }
 
     /** A projection that makes no display. */
     @Implements(MediaProjection.class)

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.center.controlcenter.R;
 import com.hbisoft.hbrecorder.b_2;
 import com.privedex.AppTest;
+import com.privedex.device.CaptureTest;
 import com.privedex.activity.RecordActivityTest;
 import com.privedex.screenrecording.activity.ScreenRecordRequestActivity;
 import com.privedex.screenrecording.activity.ScreenRecordingSetupActivity;
@@ -40,7 +41,7 @@ import java.time.Duration;
 import java.util.Collections;
 
 /** J40: the floating recorder records through ScreenRecordRequestActivity and RecorderService. */
-@Config(shadows = {RecordActivityTest.Grant.class, RecordActivityTest.Projection.class})
+@Config(shadows = {CaptureTest.Grant.class, RecordActivityTest.Projection.class})
 public class FloatingRecorderTest extends AppTest {
 
     @After
