@@ -164,7 +164,7 @@ public class ControlCenterView extends RelativeLayout implements PurchaseActivit
     private int screenWidth;
     private int screenHeight;
     private boolean shown = false;
-    private int lastOrientation = 0;
+    private int lastOrientation = getResources().getConfiguration().orientation;
 
     /**
      * The context must be a ControlCenterService, because it is cast to one below.
@@ -1775,13 +1775,12 @@ public class ControlCenterView extends RelativeLayout implements PurchaseActivit
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        // The layout is rebuilt only when orientation changes, but the panel closes on every
-        // configuration change.
+        // Only an orientation change rebuilds the layout and closes the panel.
         if (lastOrientation != configuration.orientation) {
             refreshLayout();
             lastOrientation = configuration.orientation;
+            dismissAndRemove();
         }
-        dismissAndRemove();
     }
 
     @Override

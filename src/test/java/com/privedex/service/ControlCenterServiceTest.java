@@ -7,6 +7,7 @@ import static android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_QU
 import static android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_RECENTS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
@@ -21,6 +23,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -313,6 +316,22 @@ public class ControlCenterServiceTest extends AppTest {
         ControlCenterService service = start();
         FloatingView bar = bar();
 
+        // the first opening by a gesture stays open through the window's first configuration
+        // report; a rotation rebuilds the layout and closes it
+        prefs().putInt("action_long_click", 1026);
+        longPress(bar);
+        View panel = service.getControlCenterView();
+        Configuration config = new Configuration(app().getResources().getConfiguration());
+        panel.dispatchConfigurationChanged(config);
+        assertPanelOpen(service, true);
+        View layout = ((ViewGroup) panel).getChildAt(0);
+        config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        panel.dispatchConfigurationChanged(config);
+        assertPanelOpen(service, false);
+        assertNotSame(layout, ((ViewGroup) panel).getChildAt(0));
+        longPress(bar);
+        assertPanelOpen(service, true);
+
         prefs().putInt("action_long_click", 1023);
         longPress(bar);
         prefs().putInt("action_long_click", 1031);
@@ -330,10 +349,6 @@ public class ControlCenterServiceTest extends AppTest {
         Intent home = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, home.getAction());
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
-
-        prefs().putInt("action_long_click", 1026);
-        longPress(bar);
-        assertPanelOpen(service, true);
     }
 
     @Test
