@@ -78,8 +78,7 @@ public class ActionSettingsPanel {
     }
 
     /**
-     * QuickActions.actionIds, plus screenshot and screen recording where the device can capture
-     * the screen.
+     * QuickActions.actionIds, plus screenshot where the device can capture the screen.
      */
     private static ArrayList<Integer> getActionChoices() {
         ArrayList<Integer> ids = new ArrayList<>();
@@ -88,7 +87,6 @@ public class ActionSettingsPanel {
         }
         if (DeviceUtil.supportsScreenCapture()) {
             ids.add(1021);
-            ids.add(1032);
         }
         return ids;
     }

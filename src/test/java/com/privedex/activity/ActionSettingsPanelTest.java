@@ -71,6 +71,8 @@ public class ActionSettingsPanelTest extends AppTest {
 
         for (int i = 0; i < ROWS.length; i++) {
             click(activity, ROWS[i]);
+            // Screenshot is the last choice: only actions the bar runs are offered
+            assertEquals(SCREENSHOT_ITEM + 1, shadowOf(latestAlert()).getItems().length);
             shadowOf(latestAlert()).clickOnItem(SCREENSHOT_ITEM);
             assertEquals(1021, prefs().getInt(KEYS[i], 0));
             assertEquals("Screenshot", ((TextView) activity.findViewById(LABELS[i])).getText().toString());
