@@ -24,8 +24,8 @@ import java.util.Collections;
 
 /**
  * Rows of the shortcut editor over the activity's own list: enabled items, a null separator, then
- * the other items. The separator has a view type of its own, so SwipeCallback never moves an
- * item across it.
+ * the other items. A move whose span takes in the separator is not made, so items enter and leave
+ * the enabled part by their check box only.
  */
 public class ReorderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ItemTouchAdapter {
 
@@ -90,6 +90,10 @@ public class ReorderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onItemMove(int fromPosition, int toPosition) {
+        int separator = items.indexOf(null);
+        if ((fromPosition < separator) != (toPosition < separator)) {
+            return;
+        }
         Collections.swap(items, fromPosition, toPosition);
         notifyItemMoved(fromPosition, toPosition);
         activity.saveEnabledApps();

@@ -109,9 +109,14 @@ public class ShortcutEditorTest extends AppTest {
         assertEquals("Flashlight", title(1));
         assertTrue(saved().indexOf("\"id\":1000") < saved().indexOf("\"id\":1010"));
         String before = saved();
+        String last = title(7);
         drag(7, 1);
+        drag(7, 3);
         assertEquals(before, saved());
         assertEquals(8, editor.getEnabledCount());
+        assertEquals(last, title(7));
+        assertTrue(((CheckBox) row(7).findViewById(R.id.reorder_check)).isChecked());
+        assertFalse(((CheckBox) row(9).findViewById(R.id.reorder_check)).isChecked());
     }
 
     /** Presses the row's handle, moves down by the given number of rows and lets go. */
