@@ -3,8 +3,6 @@ package com.privedex.device;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.privedex.util.PermissionUtils;
-
 /**
  * Auto-rotate (Settings.System.ACCELEROMETER_ROTATION): 1 rotates with the device, 0 keeps the
  * orientation locked. Writing needs the write-settings permission; without it the screen that grants
@@ -23,10 +21,6 @@ public class RotationController {
     }
 
     public void setRotationState(int state) {
-        if (PermissionUtils.canWriteSettings(context)) {
-            Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, state);
-        } else {
-            PermissionUtils.openWriteSettings(context);
-        }
+        ScreenController.putSetting(context, Settings.System.ACCELEROMETER_ROTATION, state);
     }
 }

@@ -25,7 +25,7 @@ public class ScreenController {
     }
 
     public void setBrightness(int brightness) {
-        putSetting(Settings.System.SCREEN_BRIGHTNESS, brightness);
+        putSetting(context, Settings.System.SCREEN_BRIGHTNESS, brightness);
     }
 
     public boolean isAutoBrightness() {
@@ -34,15 +34,16 @@ public class ScreenController {
     }
 
     public void setAutoBrightness(boolean auto) {
-        putSetting(Settings.System.SCREEN_BRIGHTNESS_MODE, auto ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
-                : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+        putSetting(context, Settings.System.SCREEN_BRIGHTNESS_MODE,
+                auto ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
+                        : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
     }
 
     /**
      * Index 0-5 picks 15 s, 30 s, 1 min, 2 min, 5 min or 10 min.
      */
     public void setScreenTimeout(int index) {
-        putSetting(Settings.System.SCREEN_OFF_TIMEOUT, SCREEN_TIMEOUTS[index]);
+        putSetting(context, Settings.System.SCREEN_OFF_TIMEOUT, SCREEN_TIMEOUTS[index]);
     }
 
     /**
@@ -58,7 +59,10 @@ public class ScreenController {
         return -1;
     }
 
-    private void putSetting(String name, int value) {
+    /**
+     * Writes a system setting, or opens the screen that grants the write-settings permission.
+     */
+    static void putSetting(Context context, String name, int value) {
         if (PermissionUtils.canWriteSettings(context)) {
             Settings.System.putInt(context.getContentResolver(), name, value);
         } else {
