@@ -151,8 +151,12 @@ public class SmartApplication extends Application {
         QuickActions.initialize(this);
         InterstitialAdUtils.verifyPackageChecksum();
         packageManager = getPackageManager();
-        // Replaces the default handler, so uncaught exceptions are only printed and never reach
-        // the platform's handler.
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+        // Wraps the default handler: uncaught exceptions are printed, then passed on to the
+        // platform's handler, which ends the process.
+        Thread.UncaughtExceptionHandler platformHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            e.printStackTrace();
+            if (platformHandler != null) platformHandler.uncaughtException(t, e);
+        });
     }
 }

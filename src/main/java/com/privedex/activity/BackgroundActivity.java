@@ -33,6 +33,7 @@ import com.privedex.util.ToastUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Screen for choosing, blurring and saving the wallpaper image. The image is held as a Base64 JPEG
@@ -128,7 +129,10 @@ public class BackgroundActivity extends Activity {
 		public Bitmap doInBackground(Intent... intents) {
 			Bitmap bitmap = null;
 			try {
-				Bitmap decoded = BitmapFactory.decodeStream(getContentResolver().openInputStream(intents[0].getData()));
+				Bitmap decoded;
+				try (InputStream in = getContentResolver().openInputStream(intents[0].getData())) {
+					decoded = BitmapFactory.decodeStream(in);
+				}
 				bitmap = applyExifOrientation(decoded, intents[0].getData());
 				int height = bitmap.getHeight();
 				// Limit the stored wallpaper to a height of 1920 pixels
@@ -227,6 +231,8 @@ public class BackgroundActivity extends Activity {
 			return path;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (contentResolverQuery != null) contentResolverQuery.close();
 		}
 		return "";
 	}

@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
     int barPosition;
     public CardView colorPreviewCard;
     public TextView widthValueText, heightValueText, marginValueText, transparentValueText;
-    public SwitchCompat mainSwitch, lockScreenSwitch;
+    public SwitchCompat mainSwitch, lockScreenSwitch, notificationSwitch;
     public CheckBox vibrationCheckBox, hideFullScreenCheckBox;
     private RelativeLayout vipContainer;
     private ImageView rightPosIcon;
@@ -138,6 +138,8 @@ public class MainActivity extends Activity {
             vibrationCheckBox.setChecked(!vibrationCheckBox.isChecked());
         } else if (view.getId() == R.id.main_hide_fullscreen_container || view.getId() == R.id.main_hide_fullscreen_cb_container) {
             hideFullScreenCheckBox.setChecked(!hideFullScreenCheckBox.isChecked());
+        } else if (view.getId() == R.id.main_notification_switch_container || view.getId() == R.id.main_notification_switch_sw_onoff_container) {
+            notificationSwitch.setChecked(!notificationSwitch.isChecked());
         } else if (view.getId() == R.id.main_iv_rate_container || view.getId() == R.id.main_other_rate_container) {
             new RateStarDialog(this);
         } else if (view.getId() == R.id.main_language_container) {
@@ -854,6 +856,9 @@ public class MainActivity extends Activity {
 
         vibrationCheckBox.setOnCheckedChangeListener(checkedChangeListener);
         hideFullScreenCheckBox.setOnCheckedChangeListener(checkedChangeListener);
+        notificationSwitch = (SwitchCompat) findViewById(R.id.main_notification_switch_sw_onoff);
+        notificationSwitch.setChecked(AppPreferences.getInstance(this).getBoolean("is_notification", true));
+        notificationSwitch.setOnCheckedChangeListener(checkedChangeListener);
 
         widthValueText.setText(width + "%");
         heightValueText.setText(height + "%");
@@ -962,9 +967,9 @@ public class MainActivity extends Activity {
 
         if (requestCode == 1000) {
             // The service is started again whatever the outcome, since requestStoragePermission
-            // stopped it before asking. An empty grantResults, as when the request is interrupted,
-            // counts as a denial.
-            startControlService();
+            // stopped it before asking; refreshService starts it only while the main switch is on.
+            // An empty grantResults, as when the request is interrupted, counts as a denial.
+            refreshService();
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // We can now safely use the API we requested access to
                 startActivity(new Intent(this, ScreenRecordingSetupActivity.class));

@@ -435,7 +435,7 @@ public class RecordActivity extends AppCompatActivity implements d_2 {
         // request.
         switch (requestCode) {
             case 23:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     hasPermission = true;
                     //If recording has been selected and the WRITE_EXTERNAL_STORAGE permission has been granted, start recording
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -448,7 +448,7 @@ public class RecordActivity extends AppCompatActivity implements d_2 {
                 break;
             case 22:
                 //If the audio permission was approved, check for storage permission
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     requestPermissionIfNeeded(Manifest.permission.WRITE_EXTERNAL_STORAGE, 23);
                 } else {
                     hasPermission = false;
@@ -457,7 +457,7 @@ public class RecordActivity extends AppCompatActivity implements d_2 {
                 break;
             case 1001:
                 // The microphone answer goes on to the sound toggle in onActivityResult.
-                onActivityResult(requestCode, grantResults[0] == PackageManager.PERMISSION_GRANTED ? RESULT_OK : RESULT_CANCELED, null);
+                onActivityResult(requestCode, grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ? RESULT_OK : RESULT_CANCELED, null);
                 break;
         }
     }

@@ -479,6 +479,11 @@ public class ControlCenterService extends Service implements FloatingViewCallbac
     public void onDestroy() {
         super.onDestroy();
         dismissFloatingController();
+        try {
+            windowManager.removeView(controlCenterView);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         // The controller is nulled only after its views are removed. An error while unregistering
         // the music receiver is logged, not thrown.
         floatingController = null;

@@ -13,6 +13,9 @@ import com.privedex.RunApp;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** J1: the app, started from its launcher intent, reaches MainActivity with the stored settings. */
 public class LaunchTest extends AppTest {
 
@@ -27,5 +30,19 @@ public class LaunchTest extends AppTest {
         assertEquals("70%", ((TextView) activity.findViewById(R.id.main_setting_tv_second_width)).getText().toString());
         assertEquals(14, ((SeekBar) activity.findViewById(R.id.main_seekbar_width)).getProgress());
         assertEquals("35%", ((TextView) activity.findViewById(R.id.main_setting_tv_second_transparent)).getText().toString());
+    }
+
+    /** Issue 28, find 8: a crash on any thread still reaches the handler the app found at start. */
+    @Test
+    public void uncaughtExceptionReachesThePlatformHandler() throws Exception {
+        List<Throwable> seen = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> seen.add(e));
+        app().onCreate();
+        RuntimeException crash = new RuntimeException("crash");
+        Thread thread = new Thread(() -> { throw crash; });
+        thread.start();
+        thread.join();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(List.of(crash), seen);
     }
 }

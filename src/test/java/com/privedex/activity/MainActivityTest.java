@@ -13,6 +13,7 @@ import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
@@ -133,6 +134,27 @@ public class MainActivityTest extends AppTest {
         assertFalse(dialog.isShowing());
         assertTrue(activity.mainSwitch.isChecked());
         assertTrue(prefs().getBoolean("is_enable", false));
+        assertEquals(START, nextServiceAction());
+    }
+
+    /** Issue 28, find 10: the storage answer does not start a bar the user switched off. */
+    @Test
+    public void j2StorageAnswerLeavesASwitchedOffBarOff() {
+        MainActivity activity = startEnabled();
+        click(activity, R.id.main_switch_container);
+        click(activity, R.id.cc_screen_recording_setting_container);
+        drain();
+        activity.onRequestPermissionsResult(1000, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(nextServiceAction());
+    }
+
+    /** Issue 28, find 14: the notification row flips its switch, which stores the setting. */
+    @Test
+    public void j3NotificationRowStoresTheSetting() {
+        MainActivity activity = startEnabled();
+        click(activity, R.id.main_notification_switch_container);
+        assertFalse(prefs().getBoolean("is_notification", true));
         assertEquals(START, nextServiceAction());
     }
 

@@ -205,6 +205,15 @@ public class ControlCenterServiceTest extends AppTest {
         assertNull(bar());
     }
 
+    /** Issue 28, find 7: destroying the service takes the panel's window away with the bar. */
+    @Test
+    public void destroyRemovesThePanelWindow() {
+        View panel = start().getControlCenterView();
+        controller.destroy();
+        idle();
+        assertFalse(panel.isAttachedToWindow());
+    }
+
     @Test
     public void withoutOverlayPermissionTheServiceStopsWithoutBar() {
         ControlCenterService service = Robolectric.buildService(ControlCenterService.class,
