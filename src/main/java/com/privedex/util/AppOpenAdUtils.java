@@ -116,9 +116,11 @@ public class AppOpenAdUtils implements LifecycleObserver, Application.ActivityLi
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     Log.e("AppOpenAdUtils", adError.getMessage());
+                    appOpenAd = null;
                     if (loadAttempts < 5) {
                         loadAd();
-                    } else if (callback != null)
+                    }
+                    if (callback != null)
                         callback.onAdClosed();
                 }
 
@@ -129,6 +131,8 @@ public class AppOpenAdUtils implements LifecycleObserver, Application.ActivityLi
             };
             if (currentActivity != null)
                 appOpenAd.show(currentActivity, contentCallback);
+            else if (callback != null)
+                callback.onAdClosed();
         }
     }
 
@@ -138,7 +142,8 @@ public class AppOpenAdUtils implements LifecycleObserver, Application.ActivityLi
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        this.currentActivity = null;
+        if (this.currentActivity == activity)
+            this.currentActivity = null;
     }
 
     @Override

@@ -122,7 +122,7 @@ public class InterstitialAdUtils {
                 if (n != null) {
                     final NetworkCapabilities nc = connectivityManager.getNetworkCapabilities(n);
 
-                    return (nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI));
+                    return nc != null && (nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI));
                 }
             }
         }

@@ -50,11 +50,11 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
     private LongPressHandler longPressHandler;
 
     public AbsVerticalSeekBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AbsVerticalSeekBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public AbsVerticalSeekBar(Context context, AttributeSet attrs, int defStyle) {

@@ -14,9 +14,12 @@ import android.view.ViewGroup;
 
 import com.android.billingclient.api.BillingClient;
 import com.center.controlcenter.R;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.privedex.AppTest;
 import com.privedex.RunApp;
+import com.privedex.util.AppOpenAdUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,6 +48,23 @@ public class AdsTest extends AppTest {
         assertNull(shadowOf(app()).getNextStartedActivity());
         idle(); // the ad is dismissed
         assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void appOpenAdThatFailsToShowLetsTheLaunchGoOn() {
+        idle();
+        AppOpenAd.failNextShow(new AdError("not shown"));
+
+        Robolectric.buildActivity(SplashActivity.class).create().start();
+        assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void appOpenAdWithNoActivityToShowOnLetsTheCallerGoOn() {
+        idle();
+        boolean[] closed = {false};
+        AppOpenAdUtils.getInstance().showAdIfAvailable(() -> closed[0] = true);
+        assertTrue(closed[0]);
     }
 
     @Test

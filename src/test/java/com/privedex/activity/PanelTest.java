@@ -30,6 +30,7 @@ import com.center.controlcenter.R;
 import com.privedex.AppTest;
 import com.privedex.service.ControlCenterService;
 import com.privedex.util.DeviceUtil;
+import com.privedex.view.AbsVerticalSeekBar;
 import com.privedex.view.VerticalSeekBar;
 
 import org.junit.Before;
@@ -351,5 +352,12 @@ public class PanelTest extends AppTest {
         touch(view(R.id.sb_brightness), MotionEvent.ACTION_DOWN, 0);
         assertOpened(Settings.ACTION_MANAGE_WRITE_SETTINGS);
         assertEquals(100, system(Settings.System.SCREEN_BRIGHTNESS));
+    }
+
+    @Test
+    public void seekBarInflatedFromXmlTakesATouch() {
+        AbsVerticalSeekBar bar = new AbsVerticalSeekBar(app(), Robolectric.buildAttributeSet().build());
+        touch(bar, MotionEvent.ACTION_DOWN, 0);
+        assertTrue(bar.isPressed());
     }
 }

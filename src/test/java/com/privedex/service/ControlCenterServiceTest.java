@@ -392,4 +392,19 @@ public class ControlCenterServiceTest extends AppTest {
         assertTrue(bar.isAttachedToWindow());
         assertEquals(0.5f, bar.getWindowLayoutParams().alpha, 0.001f);
     }
+
+    @Test
+    public void barHiddenMidDragSnapsToTheNearEdgeWhereItIs() {
+        start();
+        FloatingView bar = bar();
+        // a finger 5 px into the bar (window at 125, top 460) dragged 10 px up; the bar stays put
+        for (int rawY : new int[]{465, 455}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, rawY == 465 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 160, rawY, 0);
+            event.offsetLocation(-125, -460);
+            bar.dispatchTouchEvent(event);
+        }
+        bar.setVisibility(View.GONE);
+        assertEquals(125, bar.getWindowLayoutParams().x);
+        assertEquals(0, bar.getWindowLayoutParams().y);
+    }
 }

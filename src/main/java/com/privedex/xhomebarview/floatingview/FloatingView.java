@@ -401,6 +401,8 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
             this.longPressHandler.removeMessages(0);
             this.longPressHandler.sendEmptyMessageDelayed(0, (long) LONG_PRESS_TIMEOUT);
             this.downTime = event.getDownTime();
+            this.touchOffsetX = event.getX();
+            this.touchOffsetY = event.getY();
         } else if (event.getAction() == 2) {
             if (this.longPressed) {
                 return true;
@@ -470,7 +472,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
 
     private int getYByTouch() {
         // Converts top-based touch y into the bottom-based window y. For example, screen 2000,
-        // rawY 500 and height 100 give 1400.
+        // rawY 500 touched 20 px into a view of height 100 give 1420.
         return (int) (((float) this.displayMetrics.heightPixels) - ((this.rawY - this.touchOffsetY) + getHeight()));
     }
 
@@ -712,13 +714,15 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
                 // Compares x with the screen middle; 1080 and a 200 px view give 440.
                 newX = x > (this.displayMetrics.widthPixels - getWidth()) / 2 ? this.limitRect.right : this.limitRect.left;
             }
-            moveTo(x, y, x, newY, animate);
+            moveTo(x, y, this.moveState == 2 ? newX : x, this.moveState == 2 ? y : newY, animate);
+            return;
         } else if (this.moveDirection == 1) {
             newX = this.limitRect.left;
         } else if (this.moveDirection == 2) {
             newX = this.limitRect.right;
         } else {
             moveTo(x, y, x, y, animate);
+            return;
         }
         moveTo(x, y, newX, y, animate);
     }

@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads' AppOpenAd (not served): load() succeeds on the main looper with
-// onAppOpenAdLoaded; show() reports shown at once, then dismissed on the main looper.
+// onAppOpenAdLoaded; show() reports shown at once, then dismissed on the main looper, unless a test
+// asked with failNextShow for the next show to fail.
 package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -15,6 +17,7 @@ public final class AppOpenAd {
     public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
 
     private static final Handler handler = new Handler(Looper.getMainLooper());
+    private static AdError showError;
 
     private AppOpenAd() {
     }
@@ -24,7 +27,18 @@ public final class AppOpenAd {
         handler.post(() -> loadCallback.onAppOpenAdLoaded(new AppOpenAd()));
     }
 
+    /** For tests only: the next show() reports this error instead of showing. */
+    public static void failNextShow(AdError error) {
+        showError = error;
+    }
+
     public void show(Activity activity, FullScreenContentCallback callback) {
+        if (showError != null) {
+            AdError error = showError;
+            showError = null;
+            callback.onAdFailedToShowFullScreenContent(error);
+            return;
+        }
         callback.onAdShowedFullScreenContent();
         handler.post(callback::onAdDismissedFullScreenContent);
     }
