@@ -130,9 +130,14 @@ public class MusicController {
 	}
 
 	/**
-	 * Leaves registered unchanged, so a later startMonitoring call will not register again.
+	 * Also takes off the sessions listener and the followed session's callback. Leaves registered
+	 * unchanged, so a later startMonitoring call will not register again.
 	 */
 	public void unregisterReceiver(Context context, BroadcastReceiver receiver) {
+		if (sessionManager != null)
+			sessionManager.removeOnActiveSessionsChangedListener(sessionsListener);
+		if (controller != null)
+			controller.unregisterCallback(callback);
 		context.unregisterReceiver(receiver);
 	}
 

@@ -68,7 +68,9 @@ public class ScreenCapture {
             int rowPadding = 0, pixelPadding = 0;
 
             // Holds up to two images so acquireLatestImage can drop an older frame in favour of a
-            // newer one.
+            // newer one. The previous capture's reader is closed first.
+            if (imageReader != null)
+                imageReader.close();
             imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
 
             try {
@@ -138,8 +140,9 @@ public class ScreenCapture {
                     return bitmap;
                 }
             }catch (Throwable ignored) {  }
-            // On any failure the task returns null, and onPostExecute then leaves the wallpaper
-            // unchanged.
+            // On any failure the display and projection are released too, the task returns null,
+            // and onPostExecute then leaves the wallpaper unchanged.
+            release();
             return null;
         }
 

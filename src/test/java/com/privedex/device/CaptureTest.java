@@ -2,6 +2,7 @@ package com.privedex.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,13 +70,15 @@ public class CaptureTest extends AppTest {
         }
     }
 
-    /** The mirrored screen sends one frame into the reader's surface. */
+    /** The mirrored screen sends one frame into the reader's surface, none while dark. */
     @Implements(MediaProjection.class)
     public static class Projection {
+        static boolean dark;
+
         @Implementation
         protected VirtualDisplay createVirtualDisplay(String name, int width, int height, int dpi, int flags,
                 Surface surface, VirtualDisplay.Callback callback, Handler handler) {
-            surface.unlockCanvasAndPost(surface.lockCanvas(null));
+            if (!dark) surface.unlockCanvasAndPost(surface.lockCanvas(null));
             return Shadow.newInstanceOf(VirtualDisplay.class);
         }
 
@@ -119,6 +122,7 @@ public class CaptureTest extends AppTest {
     @Before
     public void startService() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Projection.dark = false;
         grantOverlayAndWriteSettings();
         Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners",
                 "com.center.controlcenter/com.privedex.receiver.NotificationListener");
@@ -204,6 +208,15 @@ public class CaptureTest extends AppTest {
         // With the grant held, the next opening grabs a new frame at once.
         assertNotSame(shown, openPanel());
         assertTrue(started().isEmpty());
+    }
+
+    @Test
+    public void aCaptureWithNoFrameReleasesTheDisplay() {
+        Projection.dark = true;
+        ScreenCapture capture = ScreenCapture.getInstance(service);
+        capture.setProjectionResult(Activity.RESULT_OK, new Intent());
+        capture.startCapture();
+        assertNull(ReflectionHelpers.getField(capture, "virtualDisplay"));
     }
 
     @Test

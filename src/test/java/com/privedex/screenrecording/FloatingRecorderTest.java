@@ -1,6 +1,7 @@
 package com.privedex.screenrecording;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -20,6 +23,7 @@ import com.center.controlcenter.R;
 import com.hbisoft.hbrecorder.b_2;
 import com.privedex.AppTest;
 import com.privedex.device.CaptureTest;
+import com.privedex.device.ScreenCapture;
 import com.privedex.activity.RecordActivityTest;
 import com.privedex.screenrecording.activity.ScreenRecordRequestActivity;
 import com.privedex.screenrecording.activity.ScreenRecordingSetupActivity;
@@ -34,6 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -126,6 +131,20 @@ public class FloatingRecorderTest extends AppTest {
         Robolectric.buildActivity(ScreenRecordRequestActivity.class).setup();
         assertEquals("Screen already recording", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app()).getNextStartedService());
+    }
+
+    @Test
+    public void withoutStorageTheRequestScreenAsksForItBeforeRecording() {
+        ScreenCapture.getInstance(app()).setProjectionResult(Activity.RESULT_OK, new Intent());
+        Activity activity = Robolectric.buildActivity(ScreenRecordRequestActivity.class).setup().get();
+        assertFalse(activity.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app()).grantPermissions(asked);
+        activity.onRequestPermissionsResult(1000, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals(RecorderService.ACTION_START, shadowOf(app()).getNextStartedService().getAction());
     }
 
     @Test

@@ -135,7 +135,9 @@ public class ScreenRecordRequestActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestAudioPermission();
-        checkStoragePermission();
+        // Without storage the activity waits for the dialog's request; its answer goes on below.
+        if (!checkStoragePermission())
+            return;
 
 
         projectionManager = (MediaProjectionManager)getSystemService(MEDIA_PROJECTION_SERVICE);
@@ -166,6 +168,13 @@ public class ScreenRecordRequestActivity extends Activity {
         // Permission results 1000 and 1001 reach the listener only when one is set.
         if (permissionHelper != null){
             permissionHelper.onPermissionResult(requestCode, permissions, grantResults);
+        }
+        // A storage grant starts the request over; a denial ends it.
+        if (requestCode == 1000) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                recreate();
+            else
+                finish();
         }
     }
 }

@@ -133,9 +133,11 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
                 e.printStackTrace();
             }
         }
-        // The handler only exists when the overlay permission was granted in onCreate
+        // The handler and the recording receiver only exist when the overlay permission was
+        // granted in onCreate
         if (this.handler != null) {
             this.handler.removeCallbacks(this.timerRunnable);
+            unregisterReceiver(this.screenRecordingReceiver);
         }
     }
 
@@ -198,7 +200,7 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
         Intent showIconIntent = new Intent(this, ShowIconActivity.class);
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        showIconIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent iconIntent = PendingIntent.getActivity(this, 0, showIconIntent, 0);
         Intent intent = new Intent(this, MainActivity.class);
         PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -334,9 +336,10 @@ public class RecordingFloatingTouchService extends Service implements FloatingVi
                 floatingView.setRecordingState(recordingState);
                 closeContainer.setVisibility(View.GONE);
                 startStopButton.setImageResource(R.drawable.ic_stop_recording);
-                // Reset before calling run directly, which shows the first value at once and
-                // schedules the following ticks.
+                // Pending ticks are removed and the count reset before calling run directly, which
+                // shows the first value at once and schedules the following ticks.
                 elapsedSeconds = 0;
+                handler.removeCallbacks(timerRunnable);
                 timerRunnable.run();
             } else {
                 recordingState = RecordingState.STOPPED;
