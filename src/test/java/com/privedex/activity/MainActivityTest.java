@@ -149,23 +149,18 @@ public class MainActivityTest extends AppTest {
         assertNull(nextServiceAction());
     }
 
-    /** Issue 28, find 14: the notification row flips its switch, which stores the setting. */
+    /** The check-box rows and the notification row flip their control, which stores the setting. */
     @Test
-    public void j3NotificationRowStoresTheSetting() {
-        MainActivity activity = startEnabled();
-        click(activity, R.id.main_notification_switch_container);
-        assertFalse(prefs().getBoolean("is_notification", true));
-        assertEquals(START, nextServiceAction());
-    }
-
-    @Test
-    public void j3CheckBoxesStoreAndResendTheStart() {
+    public void j3SettingRowsStoreAndResendTheStart() {
         MainActivity activity = startEnabled();
         click(activity, R.id.main_vibration_container);
         assertFalse(prefs().getBoolean("vibration", true));
         assertEquals(START, nextServiceAction());
         click(activity, R.id.main_hide_fullscreen_container);
         assertTrue(prefs().getBoolean("hide_in_full_screen", false));
+        assertEquals(START, nextServiceAction());
+        click(activity, R.id.main_notification_switch_container);
+        assertFalse(prefs().getBoolean("is_notification", true));
         assertEquals(START, nextServiceAction());
     }
 
