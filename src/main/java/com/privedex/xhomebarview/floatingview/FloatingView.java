@@ -697,8 +697,8 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
         int x = getXByTouch();
         int y = getYByTouch();
         Log.d("TEST", "t: " + this.limitRect.top + " b: " + this.limitRect.bottom);
-        int newX = 0;
-        int newY = 0;
+        int newX = x;
+        int newY = y;
         // In bottom-based y, a y within one window height of limitRect.bottom (the screen top)
         // snaps there as moveState 3. A y below one window height snaps to limitRect.top as state
         // 4. Anything else snaps sideways as state 2.
@@ -714,7 +714,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
                 // Compares x with the screen middle; 1080 and a 200 px view give 440.
                 newX = x > (this.displayMetrics.widthPixels - getWidth()) / 2 ? this.limitRect.right : this.limitRect.left;
             }
-            moveTo(x, y, this.moveState == 2 ? newX : x, this.moveState == 2 ? y : newY, animate);
+            moveTo(x, y, newX, newY, animate);
             return;
         } else if (this.moveDirection == 1) {
             newX = this.limitRect.left;
